@@ -1,0 +1,71 @@
+package com.jalrodex.myaudience.biz.task;
+
+import android.content.Context;
+
+import com.jalrodex.myaudience.util.HttpUtils;
+import com.jalrodex.myaudience.util.Logger;
+import com.jalrodex.myaudience.util.model.ModelUtils;
+import com.jalrodex.myaudience.util.task.BaseDataAsyncTask;
+
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+import org.json.JSONObject;
+
+public class RankingListTask extends
+		BaseDataAsyncTask<Map<String, String>, Void, List<Map<String, Object>>> {
+	private static final String TAG = "RankingListTask";
+
+	public RankingListTask(Context context, int what,
+			DataAsyncCallback callback) {
+		super(context, what, callback);
+	}
+
+	@Override
+	protected List<Map<String, Object>> doInBackground(
+			Map<String, String>... params) {
+		List<Map<String, Object>> params_send = null;
+		Map<String, String> cookie = null;
+		if (params != null) {
+			cookie = params[0];
+		}
+		try {
+			String cookiestr = "uchome_app_auth="
+					+ (String) cookie.get("uchome_app_auth")
+					+ ";uchome_app_user="
+					+ (String) cookie.get("uchome_app_user");
+			Header[] headers = {
+					new BasicHeader("Cookie", cookiestr),
+					new BasicHeader("Accept-Language", "zh-CN") };
+
+			String type = cookie.get("url");
+			String responseStr = HttpUtils
+					.getHttpStringResult(
+							getHttpClient(),
+							String.format(
+									"http://www.backend-host.example/uch/ios/event.php?type=%s&op=rank&direction=1&line=0&perpage=10",
+									type), null, headers, "GET",
+							"GBK");
+			JSONObject jsonObject = new JSONObject(responseStr);
+
+			if (jsonObject != null) {
+				Map<String, Object> objMap = ModelUtils.json2Map(jsonObject);
+				if (objMap != null) {
+					Map<String, Object> data = ModelUtils.getMapValue(objMap,
+							"data");
+					if (data != null) {
+						params_send = ModelUtils.getListMapValue(data,
+								"events");
+					}
+				}
+			}
+		} catch (Exception e) {
+			Logger.e(TAG, "doInBackground error!!!", e);
+		} finally {
+			closeHttpClient();
+		}
+		return params_send;
+	}
+}
