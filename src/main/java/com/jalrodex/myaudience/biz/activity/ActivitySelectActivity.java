@@ -259,6 +259,7 @@ public class ActivitySelectActivity extends BaseActivity implements
 			
 		} else {
 			mErrorMsg = ModelUtils.getStringValue(objMap, "errorMsg");
+			removeDialog(DIALOG_ADD_EVENT_ERROR);
 			showDialog(DIALOG_ADD_EVENT_ERROR);
 		}
 	}
@@ -274,6 +275,7 @@ public class ActivitySelectActivity extends BaseActivity implements
 			showDialog(DIALOG_ADD_EVENT_ERROR);
 		} else {
 			mErrorMsg = ModelUtils.getStringValue(objMap, "errorMsg");
+			removeDialog(DIALOG_ADD_EVENT_ERROR);
 			showDialog(DIALOG_ADD_EVENT_ERROR);
 		}
 	}
@@ -425,7 +427,7 @@ public class ActivitySelectActivity extends BaseActivity implements
 			// 第几个
 			int item1 = categoryWheelView.getCurrentItem();
 			// item1--活动分类
-			mCategoryIndex = String.valueOf(item1);
+			mCategoryIndex = String.valueOf(item1 == 6 ? 9 : item1);
 			String classname1 = ModelUtils.getStringValue(mClasstMap.get(item1),"classname");
 			((TextView) findViewById(R.id.base_title_bar_title)).setText(classname1);
 			
@@ -457,9 +459,8 @@ public class ActivitySelectActivity extends BaseActivity implements
 				classname3 = (String) mCurrentCity.get(item3).get("classname");
 			}
 			Map<String, String> maps = new HashMap<String, String>();
-			// mCategoryIndex holds the category wheel position set under R.id.checked, or the id
-			// from the intent.
-			maps.put("classid", String.valueOf(mCategoryIndex));
+			// mCategoryIndex holds the class id sent under R.id.checked, or the id from the intent.
+			maps.put("classid", TextUtils.isEmpty(mCategoryIndex) ? "0" : mCategoryIndex);
 			maps.put("province", classname2);
 			maps.put("city", classname3);
 			// Wheel position plus one is remapped before sending: 全部 (1) sends "3", 今天 (2) sends

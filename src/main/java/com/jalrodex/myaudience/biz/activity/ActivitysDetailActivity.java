@@ -338,6 +338,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	private void addEventPorcess(Map<String, Object> map) {
 		if (!"0".equals(ModelUtils.getStringValue(map, "code"))) {
 			mErrorMsg = ModelUtils.getStringValue(map, "errorMsg");
+			removeDialog(DIALOG_ADD_EVENT_ERROR);
 			showDialog(DIALOG_ADD_EVENT_ERROR);
 			return;
 		}
@@ -434,6 +435,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	private void quitEventProcess(Map<String, Object> objMap) {
 		if (!"0".equals(ModelUtils.getStringValue(objMap, "code"))) {
 			mErrorMsg = ModelUtils.getStringValue(objMap, "errorMsg");
+			removeDialog(DIALOG_ADD_EVENT_ERROR);
 			showDialog(DIALOG_ADD_EVENT_ERROR);
 			return;
 		}

@@ -152,7 +152,7 @@ public class AudienceMainActivity extends BaseTabActivity {
 		item = menu.add(MENU_BASE, MENU_EXIT, MENU_SUBSCRIBE, R.string.menu_exit);
 		item.setIcon(R.drawable.ic_menu_quit);
 		
-		return false;
+		return true;
 	}
 	
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {

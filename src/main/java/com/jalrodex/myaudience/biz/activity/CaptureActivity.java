@@ -305,6 +305,8 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.img_del:
 			setImageview("");
+			picid = null;
+			mImgPath = null;
 			break;
 		case R.id.location:
 			if (mLocationX == 0.0 || mLocationY == 0.0) {
@@ -361,6 +363,8 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 			if ("0".equals(erroCode)) {
 				((EditText) findViewById(R.id.msg_content)).setText("");
 				setImageview("");
+				picid = null;
+				mImgPath = null;
 				removeDialog(DIALOG_TIP);
 				showDialog(DIALOG_TIP);
 			} else if ("-100".equals(erroCode)) {

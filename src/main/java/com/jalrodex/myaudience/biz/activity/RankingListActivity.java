@@ -110,6 +110,7 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
             listView.getListView().setAdapter(mAdapter);
             listView.getListView().setOnItemClickListener(this);
             getData(objMap);
+            listView.finishClickDefaultMoreLayout();
             listView.getLoadingMoreButton().setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (listView.onClickDefaultMoreLayout()) {
@@ -348,6 +349,7 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
         // dialog.
         if (!"0".equals(ModelUtils.getStringValue(map, "code"))) {
             mErrorMsg = ModelUtils.getStringValue(map, "errorMsg");
+            removeDialog(DIALOG_ADD_EVENT_ERROR);
             showDialog(DIALOG_ADD_EVENT_ERROR);
         } else {
             Map<String, Object> objMap = ModelUtils.getMapValue(map, "data");
@@ -382,6 +384,7 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
     private void quitEventProcess(Map<String, Object> map) {
         if (!"0".equals(ModelUtils.getStringValue(map, "code"))) {
             mErrorMsg = ModelUtils.getStringValue(map, "errorMsg");
+            removeDialog(DIALOG_ADD_EVENT_ERROR);
             showDialog(DIALOG_ADD_EVENT_ERROR);
         } else {
             mErrorMsg = "退出成功";
@@ -418,14 +421,16 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
                 listView.finishClickDefaultMoreLayout();
             } else {
                 List<Map<String, Object>> list = (List<Map<String, Object>>) result;
-                if (list.size() == 0 || list.size() < 10) {
-                    listView.hideLoadingMoreLayout();
-                } else {
+                if (list.size() > 0) {
                     // Rows are appended first, then the cursor moves to this page's last row, so
                     // the next request continues after it.
                     mList.addAll(list);
                     getData(list);
                     mAdapter.notifyDataSetChanged();
+                }
+                if (list.size() < 10) {
+                    listView.hideLoadingMoreLayout();
+                } else {
                     listView.finishClickDefaultMoreLayout();
                 }
             }

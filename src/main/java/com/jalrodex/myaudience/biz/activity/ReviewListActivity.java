@@ -44,6 +44,7 @@ public class ReviewListActivity extends BaseActivity implements
 	private String mType;
 	private List<Map<String, Object>> mPicComment;
 	private String dateline;
+	private List<Map<String, Object>> mListData;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -124,6 +125,8 @@ public class ReviewListActivity extends BaseActivity implements
 				// The last item's dateline is the paging cursor that startLoadingMoreTask sends.
 				dateline = (String) objMap.get(objMap.size() - 1).get(
 						"dateline");
+				mListData = objMap;
+				mLoadingListView.showListView();
 				mAdapter = new ReviewListAdapter(this, objMap, type);
 				mLoadingListView.getListView().setAdapter(mAdapter);
 				mLoadingListView.getListView().setOnItemClickListener(this);
@@ -216,12 +219,13 @@ public class ReviewListActivity extends BaseActivity implements
 	}
 	private void startLoadingMoreTask() {
 		mActivitysMoreTask = new ReviewMoreListTask(this, 28,
-				this);
+				this, TextUtils.isEmpty(mEventId));
 		final Map<String, String> cookie = new HashMap<String, String>();
 		cookie.put("uchome_app_auth", PrefHelper.getString(this,
 				"uchome_app_auth", ""));
 		cookie.put("uchome_app_user", PrefHelper.getString(this,
 				"uchome_app_user", ""));
+		cookie.put("PID_CID", TextUtils.isEmpty(mEventId) ? mPicId : mEventId);
 		cookie.put("type", mType);
 		cookie.put("dateline", dateline);
 		mActivitysMoreTask.execute(cookie);
@@ -260,13 +264,13 @@ public class ReviewListActivity extends BaseActivity implements
 				mLoadingListView.finishClickDefaultMoreLayout();
 				mLoadingListView.hideLoadingMoreLayout();
 			} else {
-				List<Map<String, Object>> list = (List<Map<String, Object>>) o;
-				if (list.size() == 0) {
+				listdata = (List<Map<String, Object>>) ModelUtils
+						.getListMapValue(mList, "2".equals(mIndex) ? "textcomments" : "piccomments");
+				if (listdata == null || listdata.size() == 0) {
 					mLoadingListView.hideLoadingMoreLayout();
 					return;
 				}
-				listdata = (List<Map<String, Object>>) ModelUtils
-						.getListMapValue(mList, "textcomments");
+				mListData.addAll(listdata);
 				// Moves the cursor to this page's last dateline, so the next click asks for the
 				// following page.
 				dateline = (String) listdata.get(listdata.size() - 1).get(

@@ -3,6 +3,7 @@ package com.jalrodex.myaudience.biz.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -42,12 +43,17 @@ public class SettingActivity extends BasePreferenceActivity implements
 		this.setNetEaseTitleBarVisibility(View.VISIBLE);
 		this.setNetEaseTitle(R.string.setting_title);
 		this.setNetEaseTitleGravity(Gravity.CENTER);
-
+		addPreferencesFromResource(R.xml.setting);
+		setNetEaseTitleBarExtra(R.layout.setting_title_bar_extra_layout);
+		findViewById(R.id.login_bt).setOnClickListener(this);
+		initSettings();
+		registerReceiver(mLoginReceiver, new IntentFilter(AudienceApplication.ACTION_LOGIN));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mLoginReceiver);
 	}
 
 	private void initSettings() {

@@ -3,6 +3,7 @@ package com.jalrodex.myaudience.biz.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
@@ -16,6 +17,8 @@ import com.jalrodex.myaudience.biz.task.LoginTask;
 import com.jalrodex.myaudience.util.Logger;
 import com.jalrodex.myaudience.util.NetUtils;
 import com.jalrodex.myaudience.util.activity.BaseActivity;
+
+import java.util.Map;
 
 /**
  * 
@@ -163,6 +166,7 @@ public class WelcomeActivity extends BaseActivity {
         
         // The 5 and 12 passed to tasks are the what codes that onPostExecute switches on.
         mOptionInfoTask = new CategoryOptionInfoTask(this, 5, this);
+        mOptionInfoTask.execute();
 
         //登录用户
         AudienceApplication app = ((AudienceApplication)getApplication());
@@ -204,7 +208,9 @@ public class WelcomeActivity extends BaseActivity {
      * 数据加载完成，结束欢迎页
      */
     private void startMainActivity() {
-        // This only finishes this activity. No other screen is started here.
+        Intent intent = new Intent(this, AudienceMainActivity.class);
+        intent.putExtra(AudienceMainActivity.HOME_SPEC, mData);
+        startActivity(intent);
         finish();
     }
 
@@ -217,10 +223,11 @@ public class WelcomeActivity extends BaseActivity {
         super.onPostExecute(what, data);
         switch (what) {
             case 12: {
-                LoginTask.LoginStatus logStatus = (LoginTask.LoginStatus) data;
-                // Status 1 with the app reporting a login adds nothing. Any other result,
+                @SuppressWarnings("unchecked")
+                Map<String, Object> logStatus = (Map<String, Object>) data;
+                // A login with the app reporting a login adds nothing. Any other result,
                 // including null, adds 40.
-                if (logStatus != null && logStatus.mCodeStatus == 1) {
+                if (logStatus != null && Boolean.TRUE.equals(logStatus.get("islogin"))) {
                     AudienceApplication app = ((AudienceApplication)getApplication());
                     if(!app.isLogin()) {
                         Logger.d(TAG, " not login");
@@ -237,7 +244,6 @@ public class WelcomeActivity extends BaseActivity {
                 break;
             }
             case 18: {
-            	// A non-Bundle result here throws ClassCastException.
             	mData  = (Bundle)data;
                 setProgressBar(20);
                 break;

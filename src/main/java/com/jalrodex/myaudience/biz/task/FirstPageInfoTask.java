@@ -8,6 +8,7 @@ import com.jalrodex.myaudience.util.Logger;
 import com.jalrodex.myaudience.util.Pair;
 import com.jalrodex.myaudience.util.task.BaseDataAsyncTask.DataAsyncCallback;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 public class FirstPageInfoTask implements DataAsyncCallback {
@@ -47,7 +48,7 @@ public class FirstPageInfoTask implements DataAsyncCallback {
         switch (taskId) {
             case DataAsyncTask.TASK_HEADLINE_INFO:
                 Logger.d(TAG, " load headline over");
-                mBundle.putString(HeadlineInfoTask.HEADLINES, (String) result);
+                mBundle.putSerializable(HeadlineInfoTask.HEADLINES, (Serializable) result);
                 break;
             case DataAsyncTask.TASK_HOT_INFO:
                 @SuppressWarnings("unchecked")

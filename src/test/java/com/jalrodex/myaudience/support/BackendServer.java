@@ -1,0 +1,50 @@
+package com.jalrodex.myaudience.support;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Runs stubs/server/audience_server.py on a free port and points the JVM's HTTP proxy setting at it,
+ * so the app's fixed backend hosts reach it.
+ */
+public class BackendServer {
+    private final Process mProcess;
+    private final File mLog;
+
+    public BackendServer(String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>(Arrays.asList("python3", "stubs/server/audience_server.py", "--port", "0"));
+        cmd.addAll(Arrays.asList(args));
+        mLog = File.createTempFile("audience-server", ".log");
+        mProcess = new ProcessBuilder(cmd).redirectError(mLog).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(mProcess.getInputStream(), StandardCharsets.UTF_8));
+        String port = out.readLine();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port.trim());
+    }
+
+    /** The last code the server sent to this phone (it prints each one on stderr). */
+    public String phoneCode(String phone) throws Exception {
+        String code = null;
+        Matcher m = Pattern.compile("phone code " + phone + " (\\S+)").matcher(
+                new String(Files.readAllBytes(mLog.toPath()), StandardCharsets.UTF_8));
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    public void stop() {
+        mProcess.destroy();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        mLog.delete();
+    }
+}
