@@ -15,15 +15,12 @@ import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.task.HeadlineInfoTask;
 import com.jalrodex.myaudience.biz.view.HeadlineGallery;
 import com.jalrodex.myaudience.biz.view.HorizontalListView;
-import com.jalrodex.myaudience.util.Logger;
 import com.jalrodex.myaudience.util.activity.BaseActivity;
 import com.jalrodex.myaudience.util.model.ModelUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * Home tab: headline gallery, recommended events, hot and new pictures, all from index.php.
@@ -50,6 +47,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     private HorizontalListView mHotList;
     private HorizontalListView mNewList;
 
+    @SuppressWarnings("unchecked")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,9 +67,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
         mNewList.setOnItemClickListener(this);
 
         Bundle extras = getIntent().getExtras();
-        Map<String, Object> data = toMap(extras == null ? null : extras.get(HeadlineInfoTask.HEADLINES));
-        if (data != null) {
-            initData(data);
+        Object data = extras == null ? null : extras.get(HeadlineInfoTask.HEADLINES);
+        if (data instanceof Map) {
+            initData((Map<String, Object>) data);
         }
     }
 
@@ -88,24 +86,6 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
     protected void onDestroy() {
         super.onDestroy();
         cancel();
-    }
-
-    /**
-     * The welcome screen hands the data on as a Map; a JSON text of it is read as well.
-     */
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> toMap(Object headlines) {
-        if (headlines instanceof Map) {
-            return (Map<String, Object>) headlines;
-        }
-        if (headlines instanceof String) {
-            try {
-                return ModelUtils.json2Map(new JSONObject((String) headlines));
-            } catch (Exception e) {
-                Logger.e(TAG, "bad headlines extra", e);
-            }
-        }
-        return null;
     }
 
     private void execute() {
