@@ -164,6 +164,7 @@ public class PersonalCenterActivity extends BaseActivity{
 				   // is never parsed while islogin stays false.
 				   PrefHelper.putBoolean(PersonalCenterActivity.this, "islogin", false);	
 					PrefHelper.putBoolean(PersonalCenterActivity.this, "ischeckedupdate", false);
+					PrefHelper.putBoolean(PersonalCenterActivity.this, "isfulluserinfo", false);
 				  // The panels are switched here directly, because no lifecycle callback runs on
 				  // this click.
 				  mPersonLogoutLayout.setVisibility(View.GONE);
