@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jalrodex.myaudience.R;
-import com.jalrodex.myaudience.biz.app.AudienceApplication;
 import com.jalrodex.myaudience.biz.model.UserAccount;
 import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.task.LoginTask;
@@ -143,7 +142,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // date.
             PrefHelper.putString(this, "expires", (String) map.get("expires"));
             Tips(R.string.str_login_success);
-            sendBroadcast(new Intent(AudienceApplication.ACTION_LOGIN));
             finish();
         } else if (map != null && map.containsKey("json")) {
             // The server answered and refused the account or password.
