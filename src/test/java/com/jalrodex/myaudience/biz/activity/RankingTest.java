@@ -44,7 +44,7 @@ public class RankingTest extends AppTest {
         return list;
     }
 
-    private static List<Map<String, Object>> rows(LoadingListView list) {
+    static List<Map<String, Object>> rows(LoadingListView list) {
         List<Map<String, Object>> rows = new ArrayList<>();
         if (list.getListView().getAdapter() instanceof HeaderViewListAdapter) {
             HeaderViewListAdapter a = (HeaderViewListAdapter) list.getListView().getAdapter();
@@ -61,7 +61,7 @@ public class RankingTest extends AppTest {
         }
     }
 
-    private static int footer(LoadingListView list) {
+    static int footer(LoadingListView list) {
         return list.getLoadingMoreLayout().getVisibility();
     }
 

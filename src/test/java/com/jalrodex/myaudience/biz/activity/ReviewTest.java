@@ -10,13 +10,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 
 import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.view.LoadingListView;
 import com.jalrodex.myaudience.support.AppTest;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -36,29 +34,14 @@ public class ReviewTest extends AppTest {
     private static LoadingListView tab(ReviewActivity review, int i, int n) {
         review.getTabHost().setCurrentTab(i);
         LoadingListView list = review.getLocalActivityManager().getCurrentActivity().findViewById(R.id.hot_elv);
-        waitFor(() -> rows(list).size() == n);
+        waitFor(() -> RankingTest.rows(list).size() == n);
         return list;
-    }
-
-    private static List<Map<String, Object>> rows(LoadingListView list) {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        if (list.getListView().getAdapter() instanceof HeaderViewListAdapter) {
-            HeaderViewListAdapter a = (HeaderViewListAdapter) list.getListView().getAdapter();
-            for (int i = 0; i < a.getWrappedAdapter().getCount(); i++) {
-                rows.add((Map<String, Object>) a.getWrappedAdapter().getItem(i));
-            }
-        }
-        return rows;
-    }
-
-    private static int footer(LoadingListView list) {
-        return list.getLoadingMoreLayout().getVisibility();
     }
 
     private static void more(LoadingListView list) {
         list.getLoadingMoreButton().performClick();
         waitFor(() -> list.getContext().getString(R.string.show_more).equals(list.getLoadingMoreButton().getText().toString())
-                || footer(list) == View.GONE);
+                || RankingTest.footer(list) == View.GONE);
     }
 
     private static void pull(ReviewActivity review) {
@@ -84,25 +67,25 @@ public class ReviewTest extends AppTest {
         ReviewActivity review = next(detail, ReviewActivity.class);
 
         LoadingListView photos = tab(review, 0, 3);
-        for (Map<String, Object> row : rows(photos)) {
+        for (Map<String, Object> row : RankingTest.rows(photos)) {
             assertEquals("101", row.get("eventid"));
             assertFalse(((String) row.get("path")).isEmpty());
         }
         LoadingListView texts = tab(review, 1, 10);
-        assertEquals(View.VISIBLE, footer(texts));
+        assertEquals(View.VISIBLE, RankingTest.footer(texts));
         more(texts);
-        List<Map<String, Object>> all = rows(texts);
+        List<Map<String, Object>> all = RankingTest.rows(texts);
         assertEquals(12, all.size());
         for (int i = 0; i < all.size(); i++) {
             assertEquals("101", all.get(i).get("eventid"));
             assertTrue(i == 0 || Long.valueOf((String) all.get(i - 1).get("dateline")) > Long.valueOf((String) all.get(i).get("dateline")));
         }
         more(texts);
-        assertEquals(12, rows(texts).size());
-        assertEquals(View.GONE, footer(texts));
+        assertEquals(12, RankingTest.rows(texts).size());
+        assertEquals(View.GONE, RankingTest.footer(texts));
 
         pull(review);
-        waitFor(() -> rows(texts).size() == 10 && footer(texts) == View.VISIBLE);
+        waitFor(() -> RankingTest.rows(texts).size() == 10 && RankingTest.footer(texts) == View.VISIBLE);
 
         review.findViewById(R.id.show_comments_back_original).performClick();
         Intent capture = shadowOf((Activity) review).getNextStartedActivity();
@@ -118,15 +101,15 @@ public class ReviewTest extends AppTest {
         assertEquals(1, event.getTabHost().getCurrentTab());
         LoadingListView texts = tab(event, 1, 1);
         more(texts);
-        assertEquals(1, rows(texts).size());
-        assertEquals(View.GONE, footer(texts));
+        assertEquals(1, RankingTest.rows(texts).size());
+        assertEquals(View.GONE, RankingTest.footer(texts));
 
         ReviewActivity picture = open(new Intent().putExtra("picid", "5001"));
-        assertEquals("5001", rows(tab(picture, 0, 1)).get(0).get("picid"));
+        assertEquals("5001", RankingTest.rows(tab(picture, 0, 1)).get(0).get("picid"));
         LoadingListView talk = tab(picture, 1, 3);
         more(talk);
-        assertEquals(3, rows(talk).size());
-        assertEquals(View.GONE, footer(talk));
+        assertEquals(3, RankingTest.rows(talk).size());
+        assertEquals(View.GONE, RankingTest.footer(talk));
     }
 
     @Test
@@ -144,8 +127,8 @@ public class ReviewTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
 
         pull(review);
-        waitFor(() -> rows(texts).size() == 1);
-        assertEquals("第一条点评", rows(texts).get(0).get("content"));
+        waitFor(() -> RankingTest.rows(texts).size() == 1);
+        assertEquals("第一条点评", RankingTest.rows(texts).get(0).get("content"));
         assertEquals(View.VISIBLE, texts.getListViewVisibility());
     }
 }
