@@ -1,5 +1,7 @@
 package com.jalrodex.myaudience.support;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,16 +59,22 @@ public abstract class AppTest {
 
     /** Logs in through the login screen as a user would. */
     protected void login(String user, String password) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login(Robolectric.buildActivity(LoginActivity.class).setup().get(), user, password);
+    }
+
+    /** Sends the given login screen's form and waits until it closes. */
+    protected static void login(LoginActivity a, String user, String password) {
         ((EditText) a.findViewById(R.id.edit_personal_account)).setText(user);
         ((EditText) a.findViewById(R.id.edit_personal_password)).setText(password);
         a.findViewById(R.id.btn_personal_login_submit).performClick();
         waitFor(() -> a.isFinishing());
     }
 
-    /** The activity the given one started last, created and resumed. */
+    /** The activity the given one started last, which must be of the given type, created and resumed. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

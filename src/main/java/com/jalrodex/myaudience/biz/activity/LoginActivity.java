@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jalrodex.myaudience.R;
+import com.jalrodex.myaudience.biz.app.AudienceApplication;
 import com.jalrodex.myaudience.biz.model.UserAccount;
 import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.task.LoginTask;
@@ -21,7 +22,7 @@ import java.util.Map;
 
 /**
  * Login form. On success it stores the session the other screens read from the prefs (islogin,
- * the two cookies and their expiry) and closes; otherwise it says why.
+ * the two cookies and their expiry), announces the login and closes; otherwise it says why.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -141,6 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // Kept as sent (null when the server sent none): the personal centre parses it as a
             // date.
             PrefHelper.putString(this, "expires", (String) map.get("expires"));
+            sendBroadcast(new Intent(AudienceApplication.ACTION_LOGIN));
             Tips(R.string.str_login_success);
             finish();
         } else if (map != null && map.containsKey("json")) {

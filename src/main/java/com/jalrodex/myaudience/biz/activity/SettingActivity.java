@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.app.AudienceApplication;
+import com.jalrodex.myaudience.util.PrefHelper;
 import com.jalrodex.myaudience.util.SystemUtils;
 import com.jalrodex.myaudience.util.activity.BasePreferenceActivity;
 
@@ -69,8 +70,7 @@ public class SettingActivity extends BasePreferenceActivity implements
 	 * null.
 	 */
 	private void onLoginChanged() {
-		final boolean isLogin = ((AudienceApplication) getApplication())
-				.isLogin();
+		final boolean isLogin = PrefHelper.getBoolean(this, "islogin", false);
 
 		Button firstButton = (Button) findViewById(R.id.login_bt);
 		firstButton.setVisibility(isLogin ? View.GONE : View.VISIBLE);

@@ -113,11 +113,12 @@ public class ReviewTest extends AppTest {
     }
 
     @Test
-    public void emptyListShowsFirstReviewAfterRefresh() {
+    public void emptyListSaysSoUntilAReviewIsPostedAndRefreshed() {
         login(USER, PASSWORD);
         ReviewActivity review = open(new Intent().putExtra("eventid", "109").putExtra("type", "1").putExtra("from", "1"));
         LoadingListView texts = review.getLocalActivityManager().getCurrentActivity().findViewById(R.id.hot_elv);
-        waitFor(() -> texts.getListViewVisibility() == View.GONE);
+        waitFor(() -> texts.getLoadingFailedVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, texts.getListViewVisibility());
 
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
                 new Intent().putExtra("eventid", "109").putExtra("title", "读书分享会")).setup().get();
@@ -130,5 +131,6 @@ public class ReviewTest extends AppTest {
         waitFor(() -> RankingTest.rows(texts).size() == 1);
         assertEquals("第一条点评", RankingTest.rows(texts).get(0).get("content"));
         assertEquals(View.VISIBLE, texts.getListViewVisibility());
+        assertEquals(View.GONE, texts.getLoadingFailedVisibility());
     }
 }
