@@ -560,15 +560,6 @@ class Store:
                 return err("-2", "反馈内容太长"), []
             self.feedback.append(dict(uid=uid or "", content=content, dateline=self.dateline()))
             return dict(code="0"), []
-        if op == "addeventpage":                                  # E23
-            if not uid:
-                return err("-100", "请先登录"), []
-            mine = sorted(((e["members"][uid][1], e) for e in self.events.values() if uid in e["members"]),
-                          key=lambda x: -x[0])
-            cursor = num(p.get("dateline"), 0)
-            if p.get("direction") == "2" and cursor > 0:
-                mine = [x for x in mine if x[0] < cursor]
-            return dict(code="0", data=[dict(self.event_item(e, uid), dateline=d) for d, e in mine[:PAGE]]), []
         if op == "edit":
             return self.edit(p, uid), []
         return err("-1", "必须传递op的值，且为edit"), []

@@ -16,7 +16,6 @@ public class MapView extends FrameLayout {
     private final TextView mCenterText;
     private double mLatitude;
     private double mLongitude;
-    private boolean mHasCenter;
 
     public MapView(Context context) {
         this(context, null);
@@ -35,12 +34,7 @@ public class MapView extends FrameLayout {
     public void setCenter(double latitude, double longitude) {
         mLatitude = latitude;
         mLongitude = longitude;
-        mHasCenter = true;
         mCenterText.setText(String.format(Locale.US, "%.6f, %.6f", latitude, longitude));
-    }
-
-    public boolean hasCenter() {
-        return mHasCenter;
     }
 
     public double getCenterLatitude() {

@@ -42,13 +42,13 @@ public class UploadUtil {
     /**
      * Response code reported when no reply was had.
      */
-    public static final int UPLOAD_FAILED = -1;
+    private static final int UPLOAD_FAILED = -1;
 
     public interface OnUploadProcessListener {
         /**
          * The upload ended.
          *
-         * @param responseCode HTTP status, or UPLOAD_FAILED
+         * @param responseCode HTTP status, or UPLOAD_FAILED (-1)
          * @param message      reply body, or a JSON error object
          */
         void onUploadDone(int responseCode, String message);

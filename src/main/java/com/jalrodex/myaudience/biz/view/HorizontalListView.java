@@ -189,29 +189,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         scrollContentTo(x);
     }
 
-    @Override
-    public int getFirstVisiblePosition() {
-        return mFirstPosition;
-    }
-
-    @Override
-    public int getLastVisiblePosition() {
-        return mFirstPosition + getChildCount() - 1;
-    }
-
-    @Override
-    public int getPositionForView(View view) {
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v == child) {
-                    return mFirstPosition + i;
-                }
-            }
-        }
-        return INVALID_POSITION;
-    }
-
     private void scrollContentTo(int x) {
         mCurrentX = Math.max(0, Math.min(x, mMaxX));
         requestLayout();

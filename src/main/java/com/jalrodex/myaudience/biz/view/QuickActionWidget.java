@@ -11,20 +11,15 @@ import android.widget.PopupWindow;
 import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.model.QuickAction;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A popup holding a list of QuickActions, shown above or below an anchor view. Subclasses build
- * the views of the actions (populateQuickActions) and decide the popup's place
+ * A popup shown above or below an anchor view. Subclasses decide the popup's place
  * (onMeasureAndLayout, which must call setWidgetSpecs).
  */
 public abstract class QuickActionWidget extends PopupWindow {
 
     private final Context mContext;
-    private final List<QuickAction> mQuickActions = new ArrayList<QuickAction>();
-    /** True when the actions changed since they were last populated. */
-    private boolean mIsDirty;
     private boolean mDismissOnClick = true;
     private OnQuickActionClickListener mOnQuickActionClickListener;
 
@@ -69,35 +64,12 @@ public abstract class QuickActionWidget extends PopupWindow {
         return mScreenHeight;
     }
 
-    public void setDismissOnClick(boolean dismissOnClick) {
-        mDismissOnClick = dismissOnClick;
-    }
-
     public boolean getDismissOnClick() {
         return mDismissOnClick;
     }
 
-    public void setOnQuickActionClickListener(OnQuickActionClickListener listener) {
-        mOnQuickActionClickListener = listener;
-    }
-
     public OnQuickActionClickListener getOnQuickActionClickListener() {
         return mOnQuickActionClickListener;
-    }
-
-    public void addQuickAction(QuickAction action) {
-        if (action != null) {
-            mQuickActions.add(action);
-            mIsDirty = true;
-        }
-    }
-
-    public void clearAllQuickActions() {
-        if (!mQuickActions.isEmpty()) {
-            onClearQuickActions();
-            mQuickActions.clear();
-            mIsDirty = true;
-        }
     }
 
     /**
@@ -110,8 +82,8 @@ public abstract class QuickActionWidget extends PopupWindow {
     }
 
     /**
-     * Shows the popup for anchor: the action views are rebuilt if the actions changed, the
-     * subclass measures and places the content, then the popup opens at that place.
+     * Shows the popup for anchor: the subclass measures and places the content, then the popup
+     * opens at that place.
      */
     public void show(View anchor) {
         final View contentView = getContentView();
@@ -123,12 +95,6 @@ public abstract class QuickActionWidget extends PopupWindow {
         Rect anchorRect = new Rect(location[0], location[1],
                 location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
 
-        if (mIsDirty) {
-            onClearQuickActions();
-            populateQuickActions(mQuickActions);
-            mIsDirty = false;
-        }
-
         mSpecsSet = false;
         onMeasureAndLayout(anchorRect, contentView);
         if (!mSpecsSet) {
@@ -138,13 +104,13 @@ public abstract class QuickActionWidget extends PopupWindow {
     }
 
     /**
-     * Called before the actions are populated again; subclasses empty their views here.
+     * Subclasses empty their action views here. Nothing in this class calls it.
      */
     protected void onClearQuickActions() {
     }
 
     /**
-     * Builds the views of the actions.
+     * Builds the views of the actions. Nothing in this class calls it.
      */
     protected abstract void populateQuickActions(List<QuickAction> quickActions);
 

@@ -11,8 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * An AsyncTask-shaped task. onPreExecute runs on the thread that calls execute, doInBackground on
- * a pooled background thread, and onProgressUpdate, onPostExecute and onCancelled on the main
- * thread. A cancelled task gets onCancelled instead of onPostExecute. Each instance runs once.
+ * a pooled background thread, and onPostExecute and onCancelled on the main thread. A cancelled
+ * task gets onCancelled instead of onPostExecute. Each instance runs once. onProgressUpdate is
+ * only a hook that subclasses override: nothing here calls it.
  */
 public abstract class NeteaseAsyncTask<Params, Progress, Result> {
 
@@ -75,7 +76,7 @@ public abstract class NeteaseAsyncTask<Params, Progress, Result> {
         return mStatus;
     }
 
-    public final boolean isCancelled() {
+    private boolean isCancelled() {
         return mCancelled.get();
     }
 
@@ -142,23 +143,6 @@ public abstract class NeteaseAsyncTask<Params, Progress, Result> {
             }
         }
         return true;
-    }
-
-    /**
-     * Sends values to onProgressUpdate on the main thread, unless the task is cancelled.
-     */
-    protected final void publishProgress(final Progress... values) {
-        if (isCancelled()) {
-            return;
-        }
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (!isCancelled()) {
-                    onProgressUpdate(values);
-                }
-            }
-        });
     }
 
     private void postResult(final Result result, final Throwable error) {

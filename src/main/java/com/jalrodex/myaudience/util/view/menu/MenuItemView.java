@@ -31,8 +31,6 @@ final class MenuItemView extends TextView implements View.OnClickListener {
             setText(item.getTitle());
             icon = item.getIcon();
             setEnabled(item.isEnabled());
-            // The tag lets the cell of an item be found with findViewWithTag(item).
-            setTag(item);
         } else {
             setText(R.string.more_item_label);
             icon = context.getDrawable(android.R.drawable.ic_menu_more);

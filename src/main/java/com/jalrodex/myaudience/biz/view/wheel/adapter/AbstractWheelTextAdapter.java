@@ -12,7 +12,6 @@ import android.widget.TextView;
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
-    protected final Context mContext;
     private final LayoutInflater mInflater;
     /** Layout of one row. */
     private final int mItemResourceId;
@@ -21,7 +20,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
         // Nothing is inflated here: the text id may still be replaced by setItemTextResource.
-        mContext = context;
         mInflater = LayoutInflater.from(context);
         mItemResourceId = itemResource;
         mItemTextResourceId = itemTextResource;
