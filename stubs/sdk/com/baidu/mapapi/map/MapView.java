@@ -44,9 +44,4 @@ public class MapView extends FrameLayout {
     public double getCenterLongitude() {
         return mLongitude;
     }
-
-    /** The text shown for the centre. */
-    public CharSequence getCenterText() {
-        return mCenterText.getText();
-    }
 }

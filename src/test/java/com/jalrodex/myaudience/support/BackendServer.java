@@ -41,6 +41,11 @@ public class BackendServer {
         return code;
     }
 
+    /** Stops the server but leaves the app pointed at its port, so each request fails at once. */
+    public void down() {
+        mProcess.destroy();
+    }
+
     public void stop() {
         mProcess.destroy();
         System.clearProperty("http.proxyHost");

@@ -109,11 +109,15 @@ public class ActivitySelectTest extends AppTest {
         assertEquals("您还没有参加该活动", awaitDialog(() -> tap(first, 0)));
     }
 
-    /** Opens the category list as the activities tab does when its title is tapped. */
     private ActivitySelectActivity open(int titleId) {
         if (tab == null) {
             tab = tab(AudienceMainActivity.ACTIVITYS_SPEC);
         }
+        return open(tab, titleId);
+    }
+
+    /** Opens the category list as the activities tab does when its title is tapped. */
+    public static ActivitySelectActivity open(Activity tab, int titleId) {
         TextView title = tab.findViewById(titleId);
         waitFor(() -> title.getText().length() > 0);
         title.performClick();
@@ -123,7 +127,7 @@ public class ActivitySelectTest extends AppTest {
     }
 
     /** The main screen's tab activity for the given spec. */
-    static Activity tab(String spec) {
+    public static Activity tab(String spec) {
         AudienceMainActivity main = Robolectric.buildActivity(AudienceMainActivity.class).setup().get();
         main.getTabHost().setCurrentTabByTag(spec);
         return main.getLocalActivityManager().getCurrentActivity();

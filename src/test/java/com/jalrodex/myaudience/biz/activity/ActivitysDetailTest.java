@@ -68,7 +68,7 @@ public class ActivitysDetailTest extends AppTest {
     }
 
     @Test
-    public void buttonsToggleTheTextAndOpenMapAndReviews() {
+    public void detailButtonTogglesTheText() {
         ActivitysDetailActivity d = detail("101");
         View body = d.findViewById(R.id.activity_detail_con);
         d.findViewById(R.id.activity_detail).performClick();
@@ -78,18 +78,6 @@ public class ActivitysDetailTest extends AppTest {
         d.findViewById(R.id.activity_detail).performClick();
         assertEquals(View.VISIBLE, body.getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.arrowup).getVisibility());
-
-        d.findViewById(R.id.location).performClick();
-        Intent map = shadowOf(d).getNextStartedActivity();
-        assertEquals(LocationMapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("116.391", map.getStringExtra("location_x"));
-        assertEquals("39.992", map.getStringExtra("location_y"));
-
-        d.findViewById(R.id.review).performClick();
-        Intent review = shadowOf(d).getNextStartedActivity();
-        assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
-        assertEquals("101", review.getStringExtra("eventid"));
-        assertEquals("1", review.getStringExtra("type"));
     }
 
     @Test

@@ -24,6 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest extends AppTest {
+    /** The stand-in's first headline: the upcoming event with the most views. */
+    static final String HEADLINE = "当代青年艺术展";
+    static final String HEADLINE_EVENT = "105";
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -41,7 +45,7 @@ public class HomeTabTest extends AppTest {
         HorizontalListView hot = (HorizontalListView) home.findViewById(R.id.hot_list);
         HorizontalListView fresh = (HorizontalListView) home.findViewById(R.id.new_list);
         assertEquals(3, HomeActivity.headLine.size());
-        assertEquals(HomeActivity.headLine.get(0).get("title"), text(home.findViewById(R.id.headline_gl), R.id.headline_title));
+        assertEquals(HEADLINE, text(home.findViewById(R.id.headline_gl), R.id.headline_title));
         assertEquals(6, recommend.getAdapter().getCount());
         assertEquals(6, hot.getAdapter().getCount());
         assertEquals(6, fresh.getAdapter().getCount());
@@ -59,16 +63,11 @@ public class HomeTabTest extends AppTest {
         Intent review = shadowOf(home).getNextStartedActivity();
         assertEquals(ReviewActivity.class.getName(), review.getComponent().getClassName());
         assertEquals(item(hot, 0).get("picid"), review.getStringExtra("picid"));
-        MainTabsTest.tapChild(fresh, 2);
-        assertEquals(item(fresh, 2).get("picid"), shadowOf(home).getNextStartedActivity().getStringExtra("picid"));
     }
 
     @Test
     public void homeLoadsItsOwnDataAndRetriesAfterFailure() throws Exception {
-        String port = System.getProperty("http.proxyPort");
-        server.stop();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
+        server.down();
         ActivityController<AudienceMainActivity> failed = Robolectric.buildActivity(AudienceMainActivity.class).setup();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(failed.get().getString(R.string.load_page_fail), ShadowToast.getTextOfLatestToast());

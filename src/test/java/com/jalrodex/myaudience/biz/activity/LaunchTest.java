@@ -4,15 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ProgressBar;
-import android.widget.TabHost;
 
 import com.jalrodex.myaudience.R;
-import com.jalrodex.myaudience.biz.task.HeadlineInfoTask;
+import com.jalrodex.myaudience.biz.view.HorizontalListView;
 import com.jalrodex.myaudience.support.AppTest;
 
 import org.junit.Test;
@@ -21,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTest {
@@ -29,14 +27,13 @@ public class LaunchTest extends AppTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor(() -> welcome.isFinishing());
         assertEquals(100, ((ProgressBar) welcome.findViewById(R.id.welcome_pb)).getProgress());
-        Intent intent = shadowOf(welcome).getNextStartedActivity();
-        Bundle data = intent.getBundleExtra(AudienceMainActivity.HOME_SPEC);
-        assertNotNull(data.getSerializable(HeadlineInfoTask.HEADLINES));
-        AudienceMainActivity main = Robolectric.buildActivity(AudienceMainActivity.class, intent).setup().get();
-        TabHost host = main.getTabHost();
-        assertEquals(5, host.getTabWidget().getTabCount());
+        server.down();
+        AudienceMainActivity main = next(welcome, AudienceMainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
         HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
-        assertFalse(HomeActivity.headLine.isEmpty());
+        assertEquals(6, ((HorizontalListView) home.findViewById(R.id.recommend_list)).getAdapter().getCount());
+        assertEquals(HomeTabTest.HEADLINE, HomeTabTest.text(home.findViewById(R.id.headline_gl), R.id.headline_title));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -36,7 +36,8 @@ public class LocationMapTest extends AppTest {
         waitFor(() -> detail.findViewById(R.id.play).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.location).performClick();
         MapView map = next(detail, LocationMapActivity.class).findViewById(R.id.bmapView);
-        assertEquals("39.992000, 116.391000", map.getCenterText().toString());
+        assertEquals(39.992, map.getCenterLatitude(), 1e-9);
+        assertEquals(116.391, map.getCenterLongitude(), 1e-9);
 
         System.setProperty(LocationClient.PROP_LATITUDE, "31.2304");
         System.setProperty(LocationClient.PROP_LONGITUDE, "121.4737");

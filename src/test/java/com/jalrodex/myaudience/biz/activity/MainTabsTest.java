@@ -30,9 +30,17 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainTabsTest extends AppTest {
     /** The main tab host as the welcome screen opens it, with the home data. */
     static AudienceMainActivity launch() {
+        return open(welcome());
+    }
+
+    /** The intent the welcome screen opens the main tab host with, once it has loaded. */
+    static Intent welcome() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor(() -> welcome.isFinishing());
-        Intent intent = shadowOf(welcome).getNextStartedActivity();
+        return shadowOf(welcome).getNextStartedActivity();
+    }
+
+    static AudienceMainActivity open(Intent intent) {
         AudienceMainActivity main = Robolectric.buildActivity(AudienceMainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;

@@ -4,6 +4,7 @@ import static com.jalrodex.myaudience.biz.activity.PersonalCenterTest.openRow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -14,6 +15,7 @@ import cn.sharesdk.onekeyshare.ShareAllGird;
 import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.support.AppTest;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -45,12 +47,14 @@ public class PersonalRowsTest extends AppTest {
     }
 
     @Test
-    public void shareOpensTheShareScreenWithTheText() {
-        ShareAllGird share = openRow(R.id.rel_sharefriends_layout, ShareAllGird.class);
-        View root = share.getWindow().getDecorView();
-        assertEquals(share.getString(R.string.share), ((TextView) root.findViewWithTag("title")).getText().toString());
-        assertEquals(share.getString(R.string.share_content), ((TextView) root.findViewWithTag("text")).getText().toString());
-        assertNotNull(root.findViewWithTag("image"));
+    public void shareHandsOnTheTextAndImage() {
+        PersonalCenterActivity centre = PersonalCenterTest.centre(PersonalCenterTest.openMain());
+        centre.findViewById(R.id.rel_sharefriends_layout).performClick();
+        Intent share = shadowOf(centre).getNextStartedActivity();
+        assertEquals(ShareAllGird.class.getName(), share.getComponent().getClassName());
+        assertEquals(centre.getString(R.string.share), share.getStringExtra("title"));
+        assertEquals(centre.getString(R.string.share_content), share.getStringExtra("text"));
+        assertTrue(new File(share.getStringExtra("imagePath")).isFile());
     }
 
     @Test

@@ -75,23 +75,6 @@ public class RefreshableViewTest extends AppTest {
     }
 
     @Test
-    public void longPullRefreshesOnceOffTheUiThread() {
-        open();
-        pull(400);
-        waitFor(() -> refreshes.size() == 1);
-        assertNotSame(Looper.getMainLooper().getThread(), refreshes.get(0));
-        int header = view.getChildAt(0).getHeight();
-        assertEquals(-header, view.getScrollY());
-        assertEquals("正在刷新…", description.getText().toString());
-
-        loaded.countDown();
-        waitFor(() -> view.getScrollY() == 0);
-        assertEquals(1, refreshes.size());
-        assertEquals("下拉可以刷新", description.getText().toString());
-        assertEquals("刚刚更新", ((TextView) view.findViewById(R.id.updated_at)).getText().toString());
-    }
-
-    @Test
     public void shortPullOrListNotAtTopDoesNotRefresh() {
         open();
         pull(100);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.activity.ActivitySelectActivity;
-import com.jalrodex.myaudience.biz.activity.ActivitysActivity;
+import com.jalrodex.myaudience.biz.activity.ActivitySelectTest;
 import com.jalrodex.myaudience.biz.activity.AudienceMainActivity;
 import com.jalrodex.myaudience.biz.view.wheel.OnWheelChangedListener;
 import com.jalrodex.myaudience.biz.view.wheel.OnWheelScrollListener;
@@ -25,7 +25,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +58,8 @@ public class WheelViewTest extends AppTest {
     }
 
     private ListView openFilter() {
-        AudienceMainActivity main = Robolectric.buildActivity(AudienceMainActivity.class).setup().get();
-        main.getTabHost().setCurrentTabByTag(AudienceMainActivity.ACTIVITYS_SPEC);
-        ActivitysActivity list = (ActivitysActivity) main.getLocalActivityManager().getCurrentActivity();
-        TextView one = (TextView) list.findViewById(R.id.one);
-        waitFor(() -> one.getText().length() > 0);
-        one.performClick();
-        a = next(list, ActivitySelectActivity.class);
+        a = ActivitySelectTest.open(ActivitySelectTest.tab(AudienceMainActivity.ACTIVITYS_SPEC), R.id.one);
         ListView events = ((LoadingListView) a.findViewById(R.id.hot_elv)).getListView();
-        waitFor(() -> events.getAdapter() != null && events.getAdapter().getCount() > 0);
         a.findViewById(R.id.show_comments_back_original).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return events;
