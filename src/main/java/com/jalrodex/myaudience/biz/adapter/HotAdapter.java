@@ -67,13 +67,14 @@ public class HotAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 	
 	public int getItemViewType(int position) {
-		// Header rows are type 1 and child rows type 0. Every value must stay below
+		// Header rows are type 1, first-group child rows type 0 and other child rows type 2, since
+		// the two kinds of child rows use different layouts. Every value must stay below
 		// getViewTypeCount.
-		return isGroup(position) ? 1 : 0;
+		return isGroup(position) ? 1 : (getRealPosition(position).group == 0 ? 0 : 2);
 	}
 
 	public int getViewTypeCount() {
-		return 2;
+		return 3;
 	}
 	
 	public boolean isEnabled(int position) {
@@ -162,8 +163,12 @@ public class HotAdapter extends BaseAdapter implements View.OnClickListener {
 		
 		String score = ModelUtils.getStringValue(childItem, "starlevel");
 		holder.score.setText(String.valueOf(score));
-		Float scoreRating = Float.valueOf(score);
-		// The star level is used directly as the rating.
+		Float scoreRating = null;
+		try {
+			scoreRating = Float.valueOf(score);
+		} catch (NumberFormatException e) {
+		}
+		// The star level is used directly as the rating; a missing or non-numeric one gives 0.
 		holder.ratingBar.setRating(scoreRating == null ? 0 : scoreRating.floatValue());
 		
 		holder.zcr.setText("主持人："+ModelUtils.getStringValue(childItem, "zcr"));
@@ -195,7 +200,11 @@ public class HotAdapter extends BaseAdapter implements View.OnClickListener {
 		if (groupPosition == 1) {
 			String score = ModelUtils.getStringValue(childItem, "hotheat");
 			holder.score.setText(String.valueOf(score));
-			Float scoreRating = Float.valueOf(score)/10f;
+			Float scoreRating = null;
+			try {
+				scoreRating = Float.valueOf(score)/10f;
+			} catch (NumberFormatException e) {
+			}
 			holder.ratingBar.setRating(scoreRating == null ? 0 : scoreRating.floatValue());
 			holder.score.setVisibility(View.VISIBLE);
 			holder.ratingBar.setVisibility(View.VISIBLE);
