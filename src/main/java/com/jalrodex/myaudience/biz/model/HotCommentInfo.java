@@ -105,11 +105,10 @@ public class HotCommentInfo extends BaseInfo {
                                     if (!tempTempJSONObject.isNull(PARAM_P)) {
                                         hashMap.put(PARAM_P,
                                                 tempTempJSONObject.getString(PARAM_P));
-                                        // j is compared with the number of threads, not floors.
-                                        // With 3 threads, only floor key "3" of each thread
+                                        // Only each thread's top floor, whose key is its "NON",
                                         // records its p to "NON" pair, and only when that floor
                                         // has a p.
-                                        if (j == contentArrayLength-1) {
+                                        if (j == tempNonInt-1) {
                                             if (!tempJSONObject.isNull(PARAM_NON))
                                                 mPandNONValue.put(tempTempJSONObject.getString(PARAM_P),
                                                         tempJSONObject.getString(PARAM_NON));

@@ -127,7 +127,7 @@ public class LatestCommentInfo extends BaseInfo {
 													oneFloor.getString(PARAM_P));
 
 											// 存贮楼号和该楼的NON值
-											if (j == len - 1
+											if (j == floorNums - 1
 													&& !oneBuilding
 															.isNull(PARAM_NON)) {
 												mPandNONValue.put(oneFloor
