@@ -16,8 +16,6 @@ public class PlayVideoInfo extends PlayRecordNoLoginInfo {
 	public final static String PARAM_MP4_HDURL = "mp4hdurl";
 	public final static String PARAM_MP4_SDURL = "mp4sdurl";
 
-	public int mVnumber;
-
 	public List<Map<String, String>> mUrlList;
 
 	public PlayVideoInfo() {
