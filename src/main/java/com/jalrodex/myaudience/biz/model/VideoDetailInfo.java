@@ -3,6 +3,8 @@ package com.jalrodex.myaudience.biz.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.jalrodex.myaudience.util.model.BaseInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,10 +170,45 @@ public class VideoDetailInfo extends BaseVideoInfo {
         }
     };
 
-    public class VideoListInfo {
+    public static class VideoListInfo extends BaseInfo {
         public String mIndex;
         public String mVid;
         public String mMp4HdUrl;
         public String mMp4SdUrl;
+
+        @Override
+        public void writeToParcel(Parcel dest, int parcelableFlags) {
+            super.writeToParcel(dest, parcelableFlags);
+
+            dest.writeString(mIndex);
+            dest.writeString(mVid);
+            dest.writeString(mMp4HdUrl);
+            dest.writeString(mMp4SdUrl);
+        }
+
+        @Override
+        public void readFromParcel(Parcel parcel) {
+            super.readFromParcel(parcel);
+
+            mIndex = parcel.readString();
+            mVid = parcel.readString();
+            mMp4HdUrl = parcel.readString();
+            mMp4SdUrl = parcel.readString();
+        }
+
+        public static final Parcelable.Creator<VideoListInfo> CREATOR = new Parcelable.Creator<VideoListInfo>() {
+
+            @Override
+            public VideoListInfo[] newArray(int paramInt) {
+                return new VideoListInfo[paramInt];
+            }
+
+            @Override
+            public VideoListInfo createFromParcel(Parcel paramParcel) {
+                VideoListInfo info = new VideoListInfo();
+                info.readFromParcel(paramParcel);
+                return info;
+            }
+        };
     }
 }
