@@ -37,8 +37,8 @@ public class PersonalMypartActivityAdapter extends BaseAdapter implements View.O
 		this.mList=list;
 		this.mContext=context;
 		mInflater = LayoutInflater.from(mContext);
-		int width = (int) mContext.getResources().getDimension(R.dimen.list_item_img_height);
-		int height = (int) mContext.getResources().getDimension(R.dimen.list_item_img_width);
+		int width = (int) mContext.getResources().getDimension(R.dimen.list_item_img_width);
+		int height = (int) mContext.getResources().getDimension(R.dimen.list_item_img_height);
 		mSizeStr = PicUtils.composeSize(width, height);
 	}
 	

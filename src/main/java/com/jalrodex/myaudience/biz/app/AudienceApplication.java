@@ -184,8 +184,10 @@ public class AudienceApplication extends BaseApplication {
 	}
 
 	public Bitmap getBitmapCache(String key) {
-		SoftReference<Bitmap> r = sBitmapCache.get(key);
-		return r == null ? null : r.get();
+		synchronized (sBitmapCache) {
+			SoftReference<Bitmap> r = sBitmapCache.get(key);
+			return r == null ? null : r.get();
+		}
 	}
 
 	/**
@@ -215,6 +217,7 @@ public class AudienceApplication extends BaseApplication {
 		} catch (Exception e) {
 
 		}
+		xmlPull.close();
 		return list;
 	}
 }
