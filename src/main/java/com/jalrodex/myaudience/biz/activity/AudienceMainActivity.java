@@ -285,10 +285,17 @@ public class AudienceMainActivity extends BaseTabActivity {
 				final String serverversion = (String) data.get("version");
 				final String downloudpath = (String) data.get("path");	
 				final String content = (String) data.get("content");
-				// Version names are compared as decimal numbers. For example, local "1.2" against
-				// server "1.3" gives a negative result and the dialog is shown, while an equal or
-				// older server version shows nothing.
-				int result1=Float.valueOf(version.trim()).compareTo(Float.valueOf(serverversion));
+				// Version names are compared part by part as whole numbers. For example, local "1.9"
+				// against server "1.10" or "1.9.1" gives a negative result and the dialog is shown,
+				// while an equal or older server version shows nothing.
+				String[] localparts=version.trim().split("\\.");
+				String[] serverparts=serverversion.trim().split("\\.");
+				int result1=0;
+				for (int i = 0; result1 == 0 && i < Math.max(localparts.length, serverparts.length); i++) {
+					int l = i < localparts.length ? Integer.parseInt(localparts[i]) : 0;
+					int s = i < serverparts.length ? Integer.parseInt(serverparts[i]) : 0;
+					result1 = l < s ? -1 : (l > s ? 1 : 0);
+				}
 				
 
 				//有更新提示弹出框  大于0服务器版本低于本地版本 小于0服务器版本高于本地版本

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.jalrodex.myaudience.support.AppTest;
+import com.jalrodex.myaudience.support.BackendServer;
 import com.jalrodex.myaudience.util.PrefHelper;
 
 import org.junit.Test;
@@ -41,6 +42,15 @@ public class MainTabsUpdateTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().endsWith("/myaudience-1.1.apk"));
         assertEquals("NOW", PrefHelper.getString(main, "isupadte", null));
+    }
+
+    @Test
+    public void threePartVersionOffersUpdate() throws Exception {
+        server.stop();
+        server = new BackendServer("--latest-version", "1.0.1");
+        MainTabsTest.launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("新版本 1.0.1", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test
