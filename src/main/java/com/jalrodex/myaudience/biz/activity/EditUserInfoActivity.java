@@ -205,6 +205,10 @@ public class EditUserInfoActivity extends BaseActivity {
 				}
 				
 			}
+			if (content==null) {
+				Tips("请选择性别");
+				return;
+			}
 		}else if (type.equals("10")) {
 			authcode=mInputPhonecode.getText().toString().trim();
 			// Only a 6-character code is accepted. The content is then the number captured when

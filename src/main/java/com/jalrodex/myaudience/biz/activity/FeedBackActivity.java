@@ -257,5 +257,6 @@ public class FeedBackActivity extends BaseActivity {
 		super.onDestroy();
 		// This stops a pending post from reporting after the screen is gone.
 		cancelPostFeedbackTask();
+		proDialog.dismiss();
 	}
 }

@@ -202,5 +202,8 @@ public class RankingActivity extends BaseTabActivity {
 		super.onDestroy();
 		// Cancels any pending option task when the activity is destroyed.
 		cancelOptionInfoLoadingTask();
+		if (mContext == this) {
+			mContext = null;
+		}
 	}
 }

@@ -284,6 +284,7 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
             loading.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
                     if (mRankingListTask != null) {
+                        mRankingListTask.cancel(true, true);
                         mRankingListTask = null;
                     }
                 }
@@ -342,6 +343,7 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
             cancel();
         }
         showDialog(DIALOG_REFRESH);
+        execute();
     }
 
     private void addEventPorcess(Map<String, Object> map) {
@@ -409,6 +411,7 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
             // A null result means the load failed; an empty list is still shown and handled by
             // getData.
             List<Map<String, Object>> objMap = (List<Map<String, Object>>) result;
+            removeDialog(DIALOG_REFRESH);
             if (null == objMap) {
                 listView.showLoadingFailed();
             } else {

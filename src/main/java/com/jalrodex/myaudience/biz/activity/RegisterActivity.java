@@ -323,6 +323,13 @@ public class RegisterActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		cancelSendPhonenumTask();
+		cancelRegisterTask();
+		if (mSendPhoneNumProgressDialog != null) {
+			mSendPhoneNumProgressDialog.dismiss();
+		}
+		if (mRegisterProgressDialog != null) {
+			mRegisterProgressDialog.dismiss();
+		}
 	}
 
 	/**

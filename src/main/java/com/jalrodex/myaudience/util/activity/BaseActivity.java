@@ -109,8 +109,8 @@ public class BaseActivity extends Activity implements BaseDataAsyncTask.DataAsyn
         if (mBaseContainer == null) {
             initBaseView();
         }
-        // Nothing is removed first, so each call adds another child and earlier content stays
-        // under the new view.
+        // Earlier content is removed first, so mContent holds exactly one child.
+        mContent.removeAllViews();
         mContent.addView(view, params);
         // The window always shows the whole container with the title bar, never the given view
         // alone.

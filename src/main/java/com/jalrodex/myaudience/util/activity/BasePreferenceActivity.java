@@ -103,7 +103,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements
 		if (mBaseContainer == null) {
 			initBaseView();
 		}
-		// Unlike BaseActivity, earlier content is cleared, so mContent holds exactly one child.
+		// As in BaseActivity, earlier content is cleared, so mContent holds exactly one child.
 		mContent.removeAllViews();
 		mContent.addView(view, params);
 		// The window always shows the container, so the title bar stays above the preference list.
