@@ -79,7 +79,10 @@ public class LoginTask extends BaseDataAsyncTask<UserAccount, Void, Map<String, 
                                     if ("uchome_app_auth".equals(vss[0]) && !"deleted".equals(vss[1])) {
                                         result.put("uchome_app_auth", vss[1]);
                                         // 取下一个expires
-                                        result.put("expires", values[j + 1].split("=")[1]);
+                                        String[] next = j + 1 < values.length ? values[j + 1].split("=") : new String[0];
+                                        if (next.length > 1) {
+                                            result.put("expires", next[1]);
+                                        }
 
                                     }
                                     if ("uchome_app_user".equals(vss[0]) && !"deleted".equals(vss[1])) {

@@ -52,6 +52,9 @@ public class PostFeedBackTask extends
 					}
 				}
 			} catch (Exception e) {
+				Logger.e(TAG, "doInBackground error!!!", e);
+			} finally {
+				closeHttpClient();
 			}
 		}
 		return result;

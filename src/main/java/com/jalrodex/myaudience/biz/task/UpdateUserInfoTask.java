@@ -3,6 +3,7 @@ package com.jalrodex.myaudience.biz.task;
 import android.content.Context;
 
 import com.jalrodex.myaudience.util.HttpUtils;
+import com.jalrodex.myaudience.util.Logger;
 import com.jalrodex.myaudience.util.task.BaseDataAsyncTask;
 
 import java.util.ArrayList;
@@ -75,6 +76,9 @@ public class UpdateUserInfoTask extends BaseDataAsyncTask<Map<String, String>, V
 			}
 		} catch (Exception e) {
 			// request failures leave the result null
+			Logger.e(TAG, "doInBackground error!!!", e);
+		} finally {
+			closeHttpClient();
 		}
 		return success;
 	}
