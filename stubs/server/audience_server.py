@@ -8,8 +8,11 @@ members, comments, uploaded pictures and feedback. Python 3 standard library onl
     python3 stubs/server/audience_server.py --port N    (N = 0 takes a free port)
 
 It prints the port it listens on, alone on one line, on stdout, then serves until killed.
-The app reaches it through the JVM proxy setting (http.proxyHost/http.proxyPort), so requests
-carry absolute URLs; dispatch ignores the host. Phone codes (phone.php) are not sent anywhere:
+The app reaches it through the JVM proxy settings (http.proxyHost/http.proxyPort and
+https.proxyHost/https.proxyPort): http requests carry absolute URLs, and an https request opens a
+CONNECT tunnel in which the server speaks TLS with audience_server.pem (a self-signed test
+certificate, next to this file, for the app's backend hosts) and its request log marks each request
+"TLS"; dispatch ignores the host. Phone codes (phone.php) are not sent anywhere:
 each is printed on stderr as "phone code <phone> <code>".
 
 Seeded account (complete profile): username "audience", password "audience123".
@@ -20,6 +23,7 @@ import html
 import json
 import re
 import secrets
+import ssl
 import struct
 import sys
 import threading
@@ -648,11 +652,20 @@ class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
     store = None
     quiet = False
+    tls = None        # the server's TLS context
+    tunnel = False    # whether this connection is a CONNECT tunnel, in TLS
 
     def do_GET(self):
         self.serve()
 
     do_POST = do_HEAD = do_GET
+
+    def do_CONNECT(self):
+        self.send_response(200)
+        self.end_headers()
+        self.request = self.tls.wrap_socket(self.request, server_side=True)
+        self.tunnel = True
+        self.setup()
 
     def read_body(self):
         if "chunked" in self.headers.get("Transfer-Encoding", "").lower():
@@ -719,7 +732,7 @@ class Handler(BaseHTTPRequestHandler):
 
     def log_message(self, fmt_, *args):
         if not self.quiet:
-            sys.stderr.write("%s %s\n" % (self.log_date_time_string(), fmt_ % args))
+            sys.stderr.write("%s %s%s\n" % (self.log_date_time_string(), "TLS " if self.tunnel else "", fmt_ % args))
 
 
 def main():
@@ -730,6 +743,8 @@ def main():
     ap.add_argument("--quiet", action="store_true", help="no request log on stderr")
     args = ap.parse_args()
     Handler.store, Handler.quiet = Store(args.latest_version), args.quiet
+    Handler.tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    Handler.tls.load_cert_chain(__file__[:-3] + ".pem")
     server = ThreadingHTTPServer((args.host, args.port), Handler)
     server.daemon_threads = True
     print(server.server_address[1], flush=True)

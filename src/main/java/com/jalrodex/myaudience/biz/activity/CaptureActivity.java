@@ -469,7 +469,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 				PrefHelper.getString(this, "uchome_app_user", ""));
 		params.put("type", "pic");
 		uploadUtil.uploadFile(mImgPath, fileKey,
-				"http://audience.example/uch/ios/comment.php", params);
+				"https://audience.example/uch/ios/comment.php", params);
 	}
 
 	public class MyLocationListenner implements BDLocationListener {

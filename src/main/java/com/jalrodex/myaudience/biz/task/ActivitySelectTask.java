@@ -57,7 +57,7 @@ public class ActivitySelectTask extends
             values.add(new BasicNameValuePair("city", cookie.get("city")));
             values.add(new BasicNameValuePair("time", cookie.get("time")));
             String response = HttpUtils.getHttpStringResult(getHttpClient(),
-                    "http://www.eventhub.example/uch/ios/event.php", values, headers, "POST",
+                    "https://www.eventhub.example/uch/ios/event.php", values, headers, "POST",
                     "GBK");
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject != null) {

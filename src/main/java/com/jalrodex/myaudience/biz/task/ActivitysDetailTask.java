@@ -45,7 +45,7 @@ public class ActivitysDetailTask extends
                     .getHttpStringResult(
                             getHttpClient(),
                             String.format(
-                                    "http://www.eventhub.example/uch/ios/event.php?op=detail&eventid=%s",
+                                    "https://www.eventhub.example/uch/ios/event.php?op=detail&eventid=%s",
                                     eventId), null, headers, "GET", "GBK");
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject != null) {

@@ -45,7 +45,7 @@ public class ActivitysQuitTask extends
                     .getHttpStringResult(
                             getHttpClient(),
                             String.format(
-                                    "http://www.eventhub.example/uch/ios/event.php?op=quitevent&eventid=%s",
+                                    "https://www.eventhub.example/uch/ios/event.php?op=quitevent&eventid=%s",
                                     eventId), null, headers, "GET", "GBK");
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject != null) {

@@ -124,7 +124,7 @@ public class AddEventTask extends
             String eventId = cookie.get("url");
             String response = HttpUtils
                     .getHttpStringResult(getHttpClient(), String.format(
-                            "http://www.eventhub.example/uch/ios/event.php?op=addevent&eventid=%s", eventId),
+                            "https://www.eventhub.example/uch/ios/event.php?op=addevent&eventid=%s", eventId),
                             null, headers, "GET", "GBK");
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject != null) {

@@ -58,7 +58,7 @@ public class CaptureTask extends
                 values.add(new BasicNameValuePair("eventid", params[3]));
             }
             String response = HttpUtils.getHttpStringResult(getHttpClient(),
-                    "http://www.eventhub.example/uch/ios/comment.php", values, headers, "POST", "GBK");
+                    "https://www.eventhub.example/uch/ios/comment.php", values, headers, "POST", "GBK");
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject != null) {
                 result = ModelUtils.json2Map(jsonObject);

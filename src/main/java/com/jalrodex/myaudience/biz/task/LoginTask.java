@@ -39,7 +39,7 @@ public class LoginTask extends BaseDataAsyncTask<UserAccount, Void, Map<String, 
             return result;
         } else {
             UserAccount userAccount = (UserAccount) params[0];
-            String url = "http://www.app-host.example/uch/ios/login.php";
+            String url = "https://www.app-host.example/uch/ios/login.php";
             Logger.i("url is " + url);
             LoginStatus loginStatus = new LoginStatus();
             try {

@@ -37,7 +37,7 @@ public class MyPartAllTask extends BaseDataAsyncTask<Map<String,String>, Void, L
                     new BasicHeader("Accept-Language","zh-CN")
             };
             String dateline = cookie.get("dateline");
-            String response = HttpUtils.getHttpStringResult(getHttpClient(), String.format("http://www.app-host.example/uch/ios/user.php?op=addeventpage&direction=2&dateline=%s",dateline), null, headers, "GET", "GBK");
+            String response = HttpUtils.getHttpStringResult(getHttpClient(), String.format("https://www.app-host.example/uch/ios/user.php?op=addeventpage&direction=2&dateline=%s",dateline), null, headers, "GET", "GBK");
             JSONObject jsonobj = new JSONObject(response);
                 if (jsonobj != null) {
                     objMap = ModelUtils.json2Map(jsonobj);

@@ -54,7 +54,7 @@ public class PersonCenterinfoTask extends
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("status", "2"));
 			HttpResponse httpResponse = HttpUtils.doHttpExecute(getHttpClient(),
-					"http://www.backend-host.example/uch/ios/user.php?op=all", values, headers,
+					"https://www.backend-host.example/uch/ios/user.php?op=all", values, headers,
 					"POST", "GBK");
 
 			if (null != httpResponse

@@ -45,7 +45,7 @@ public class RankingListTask extends
 					.getHttpStringResult(
 							getHttpClient(),
 							String.format(
-									"http://www.backend-host.example/uch/ios/event.php?type=%s&op=rank&direction=1&line=0&perpage=10",
+									"https://www.backend-host.example/uch/ios/event.php?type=%s&op=rank&direction=1&line=0&perpage=10",
 									type), null, headers, "GET",
 							"GBK");
 			JSONObject jsonObject = new JSONObject(responseStr);

@@ -43,7 +43,7 @@ public class RankingMoreTask extends
 			String line = cookie.get("line");
 			String responseStr = HttpUtils.getHttpStringResult(
 					getHttpClient(),
-					String.format("http://www.backend-host.example/uch/ios/event.php?op=rank&type=%s&direction=2&perpage=10&line=%s",
+					String.format("https://www.backend-host.example/uch/ios/event.php?op=rank&type=%s&direction=2&perpage=10&line=%s",
 							eventId, line), null, headers, "GET",
 					"GBK");
 			JSONObject jsonObject = new JSONObject(responseStr);

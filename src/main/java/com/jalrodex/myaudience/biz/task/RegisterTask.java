@@ -43,7 +43,7 @@ public class RegisterTask extends
 				values.add(new BasicNameValuePair("email", ename.get("email")));
 				values.add(new BasicNameValuePair("status", "2"));
 				HttpResponse httpResponse = HttpUtils.doHttpExecute(getHttpClient(),
-						"http://www.backend-host.example/uch/ios/register.php", values, null,
+						"https://www.backend-host.example/uch/ios/register.php", values, null,
 						"POST", "GBK");
 				if (null != httpResponse
 						&& httpResponse.getStatusLine().getStatusCode() == 200) {

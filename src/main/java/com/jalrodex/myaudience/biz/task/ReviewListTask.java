@@ -42,11 +42,11 @@ public class ReviewListTask extends BaseDataAsyncTask<Map<String, String>, Void,
 			Header[] headers = { new BasicHeader("Cookie", cookiestr), new BasicHeader("Accept-Language", "zh-CN") };
 			JSONObject jsonObject;
 			if(mIsPic){
-				String responseStr = HttpUtils.getHttpStringResult(getHttpClient(), String.format("http://www.backend-host.example/uch/ios/comment.php?picid=%s&op=view&type=%s", eventId, type), null,
+				String responseStr = HttpUtils.getHttpStringResult(getHttpClient(), String.format("https://www.backend-host.example/uch/ios/comment.php?picid=%s&op=view&type=%s", eventId, type), null,
 						headers, "GET", "GBK");
 				jsonObject = new JSONObject(responseStr);
 			} else {
-				String responseStr = HttpUtils.getHttpStringResult(getHttpClient(), String.format("http://www.backend-host.example/uch/ios/comment.php?eventid=%s&op=view&type=%s", eventId, type), null,
+				String responseStr = HttpUtils.getHttpStringResult(getHttpClient(), String.format("https://www.backend-host.example/uch/ios/comment.php?eventid=%s&op=view&type=%s", eventId, type), null,
 						headers, "GET", "GBK");
 				jsonObject = new JSONObject(responseStr);
 			}

@@ -34,7 +34,7 @@ public class SendPhonecodeTask extends BaseDataAsyncTask<String, Void, String> {
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("phone", phonenum));
 			values.add(new BasicNameValuePair("status", "2"));
-			JSONObject jsonObject = HttpUtils.getHttpJSONObjectResult(getHttpClient(), "http://www.backend-host.example/uch/ios/phone.php", values, "GET");
+			JSONObject jsonObject = HttpUtils.getHttpJSONObjectResult(getHttpClient(), "https://www.backend-host.example/uch/ios/phone.php", values, "GET");
 			if (jsonObject != null) {
 				Map<String, Object> objMap = ModelUtils.json2Map(jsonObject);
 				result = (String) objMap.get("code");

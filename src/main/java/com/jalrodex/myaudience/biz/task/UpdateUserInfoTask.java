@@ -50,7 +50,7 @@ public class UpdateUserInfoTask extends BaseDataAsyncTask<Map<String, String>, V
 			};
 			
 			HttpResponse	response = HttpUtils.doHttpExecute(getHttpClient(), 
-					"http://www.app-host.example/uch/ios/user.php", p, cookies, "POST", "GBK");
+					"https://www.app-host.example/uch/ios/user.php", p, cookies, "POST", "GBK");
 
 			if(response != null)
 			{

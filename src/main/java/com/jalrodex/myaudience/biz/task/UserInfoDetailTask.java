@@ -45,7 +45,7 @@ public class UserInfoDetailTask extends BaseDataAsyncTask<Map<String, String>, V
 			List<NameValuePair> p = new ArrayList<NameValuePair>();
 			p.add(new BasicNameValuePair("status","2"));
 
-			HttpResponse response = HttpUtils.doHttpExecute(getHttpClient(), "http://www.app-host.example/uch/ios/user.php?op=all",
+			HttpResponse response = HttpUtils.doHttpExecute(getHttpClient(), "https://www.app-host.example/uch/ios/user.php?op=all",
 					p, cookies, "POST", "GBK");
 
 			if(response != null)

@@ -34,7 +34,7 @@ public class WeiboLoginTask extends BaseDataAsyncTask<Map<String, String>, Void,
 			result.put("islogin", false);
 		}else{
 			Map<String, String> userinfo = params[0];
-			String url = "http://www.app-host.example/uch/ios/login.php";
+			String url = "https://www.app-host.example/uch/ios/login.php";
 			Logger.i("url is "+url);
 
 			try {
@@ -45,7 +45,7 @@ public class WeiboLoginTask extends BaseDataAsyncTask<Map<String, String>, Void,
 				p.add(new BasicNameValuePair("type",userinfo.get("type")));
 				p.add(new BasicNameValuePair("name",userinfo.get("name")));
 				p.add(new BasicNameValuePair("status", "2"));
-				response = HttpUtils.doHttpExecute(getHttpClient(), "http://www.app-host.example/uch/ios/weibo.php", p, null, "POST", "GBK");
+				response = HttpUtils.doHttpExecute(getHttpClient(), "https://www.app-host.example/uch/ios/weibo.php", p, null, "POST", "GBK");
 
 				if(response!= null)
 				{

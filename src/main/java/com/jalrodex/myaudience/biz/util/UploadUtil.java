@@ -25,7 +25,7 @@ import java.util.UUID;
  * sent so far), then onUploadDone(code, message). For a reply, code is the HTTP status and
  * message the reply body; when no reply is had (missing file, network error) code is -1 and
  * message is a JSON object {"code":"-1","message":...}. HttpURLConnection honours the JVM's
- * http.proxyHost/http.proxyPort.
+ * proxy settings (http.proxyHost/http.proxyPort, https.proxyHost/https.proxyPort).
  */
 public class UploadUtil {
 

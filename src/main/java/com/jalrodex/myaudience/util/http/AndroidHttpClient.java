@@ -11,6 +11,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.config.RegistryBuilder;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -20,12 +21,20 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ProxySelector;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
- * An HttpClient for one task at a time: its own single-connection manager (plain sockets, "http"
- * only), routes through the JVM's proxy settings (http.proxyHost/http.proxyPort), follows no
+ * An HttpClient for one task at a time: its own single-connection manager ("http" on plain sockets,
+ * "https" on the platform's default TLS sockets, which check the server's certificate and host
+ * name), routes through the JVM's proxy settings (http.proxyHost/http.proxyPort,
+ * https.proxyHost/https.proxyPort; an https request tunnels through the proxy), follows no
  * redirects, keeps no cookies, leaves response headers and bodies as sent (no decompression), and
  * times out after 60 s. Close it when done.
  */
@@ -47,11 +56,12 @@ public final class AndroidHttpClient implements HttpClient {
      * Creates a new client sending the given User-Agent (none when null).
      */
     public static AndroidHttpClient newInstance(String userAgent) {
-        // Only plain sockets: the android-all jar shadows httpclient's SSL classes, so the builder's
-        // default (SSL-aware) connection manager cannot be built.
+        // Own socket factories: the android-all jar shadows httpclient's SSL classes, so the
+        // builder's default (SSL-aware) connection manager cannot be built.
         BasicHttpClientConnectionManager manager = new BasicHttpClientConnectionManager(
                 RegistryBuilder.<ConnectionSocketFactory>create()
                         .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                        .register("https", new TlsSocketFactory())
                         .build());
         RequestConfig config = RequestConfig.custom()
                 .setConnectTimeout(TIMEOUT_MS)
@@ -69,6 +79,38 @@ public final class AndroidHttpClient implements HttpClient {
             builder.setUserAgent(userAgent);
         }
         return new AndroidHttpClient(builder.build(), manager);
+    }
+
+    /**
+     * TLS over a plain connection or a proxy tunnel, with the default SSLSocketFactory and the
+     * standard https host name check.
+     */
+    private static final class TlsSocketFactory implements LayeredConnectionSocketFactory {
+
+        @Override
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host,
+                InetSocketAddress remoteAddress, InetSocketAddress localAddress,
+                HttpContext context) throws IOException {
+            return createLayeredSocket(PlainConnectionSocketFactory.getSocketFactory().connectSocket(
+                    connectTimeout, socket, host, remoteAddress, localAddress, context),
+                    host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port,
+                HttpContext context) throws IOException {
+            SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(
+                    socket, target, port, true);
+            SSLParameters params = ssl.getSSLParameters();
+            params.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(params);
+            return ssl;
+        }
     }
 
     /**

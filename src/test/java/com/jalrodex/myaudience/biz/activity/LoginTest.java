@@ -31,14 +31,16 @@ public class LoginTest extends AppTest {
     static void serverGone() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
     }
 
     @Test
-    public void loginSavesTheSession() {
+    public void loginSavesTheSession() throws Exception {
         LoginActivity login = openRow(R.id.rel_tologin_layout, LoginActivity.class);
         submit(login, USER, PASSWORD);
         waitFor(() -> login.isFinishing());
+        assertTrue("login not sent over TLS", server.overTls("POST /uch/ios/login.php"));
         waitForToast(login.getString(R.string.str_login_success));
         assertTrue(PrefHelper.getBoolean(login, "islogin", false));
         assertTrue(PrefHelper.getString(login, "uchome_app_auth", "").matches("[0-9a-f]{32}"));

@@ -177,6 +177,8 @@ public class RankingTest extends AppTest {
         server.stop();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
         score.getLoadingMoreButton().performClick();
         waitFor(() -> ranking.getString(R.string.show_more).equals(score.getLoadingMoreButton().getText().toString()));
         assertEquals(10, rows(score).size());
