@@ -349,10 +349,11 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		mErrorMsg = nl > 0 ? "参加成功，奖励" + Math.abs(nl) : "参加成功，消耗"
 				+ Math.abs(nl);
 		mErrorMsg += "能量";
-		boolean verify = "1".equals(ModelUtils.getStringValue(mObjMap, "verify"));
+		boolean verify = isNeedChecked.booleanValue();
 		// Updates the cached response so that initData, run from the result dialog's OK button,
 		// redraws the button as joined.
 		ModelUtils.getMapValue(mObjMap, "event").put("status", verify ? "3" : "4");
+		mStatus = verify ? "3" : "4";
 		String btnText = "退出活动（已审核）";
 		if (isNeedChecked.booleanValue()) {
 			btnText = "退出活动（待审核）";
@@ -442,6 +443,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		mErrorMsg = "退出成功";
 		// Status 0 makes the redraw from the OK button offer joining again.
 		ModelUtils.getMapValue(mObjMap, "event").put("status", "0");
+		mStatus = "0";
+		getStatus(0, mBtnattend);
 		removeDialog(DIALOG_ADD_EVENT_ERROR);
 		showDialog(DIALOG_ADD_EVENT_ERROR);
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +104,26 @@ public class ActivitysDetailTest extends AppTest {
                 new Intent().putExtra("eventid", "999")).setup().get();
         waitFor(missing::isFinishing);
         assertEquals("网络无连通，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void backOnTheResultLeavesTheButtonRight() {
+        login(USER, PASSWORD);
+        completeProfile();
+        ActivitysDetailActivity d = detail("101");
+        d.findViewById(R.id.play).performClick();
+        assertEquals("参加成功，奖励10能量", awaitDialog(ActivitySelectTest::confirm));
+        back();
+        assertEquals("退出成功", awaitDialog(() -> d.findViewById(R.id.play).performClick()));
+        back();
+        assertEquals("参加活动", text(d, R.id.play));
+        d.findViewById(R.id.play).performClick();
+        assertEquals("参加成功，奖励10能量", awaitDialog(ActivitySelectTest::confirm));
+    }
+
+    private static void back() {
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ActivitysDetailActivity detail(String eventid) {
