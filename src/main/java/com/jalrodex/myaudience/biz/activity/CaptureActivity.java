@@ -231,6 +231,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 			default:
 				break;
 			}
+			picid = null;
 			upload();
 		}
 
@@ -552,7 +553,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				returnjson = ModelUtils.json2Map(jsonObject);
-				if (((String) returnjson.get("code")).equals("0")) {
+				if ("0".equals(returnjson.get("code"))) {
 					Toast.makeText(CaptureActivity.this, "上传成功",
 							Toast.LENGTH_LONG).show();
 					Map<String, String> map = (Map<String, String>) returnjson

@@ -47,9 +47,15 @@ public class CaptureTest extends AppTest {
 
     /** Picks a photo from the gallery as the picker would return it; the upload starts at once. */
     private static void pick(CaptureActivity capture) throws Exception {
+        assertEquals("上传成功", pick(capture, Base64.getDecoder().decode(PNG)));
+        assertNotNull(thumbnail(capture));
+    }
+
+    /** Picks a file with the given content and returns what the upload then tells. */
+    private static String pick(CaptureActivity capture, byte[] content) throws Exception {
         File file = File.createTempFile("photo", ".png");
         file.deleteOnExit();
-        Files.write(file.toPath(), Base64.getDecoder().decode(PNG));
+        Files.write(file.toPath(), content);
         capture.findViewById(R.id.map_library).performClick();
         ShadowActivity shadow = shadowOf(capture);
         Intent request = shadow.getNextStartedActivityForResult().intent;
@@ -57,8 +63,7 @@ public class CaptureTest extends AppTest {
         int toasts = ShadowToast.shownToastCount();
         shadow.receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
-        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
-        assertNotNull(thumbnail(capture));
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private static Bitmap thumbnail(CaptureActivity capture) {
@@ -154,5 +159,10 @@ public class CaptureTest extends AppTest {
         text = newest(capture);
         assertEquals("再说一句", text.get("content"));
         assertEquals("", text.get("picid"));
+
+        pick(capture);
+        assertEquals("上传失败，请重试", pick(capture, "not a picture".getBytes()));
+        assertEquals("点评成功", send(capture, "换了一张"));
+        assertEquals("", newest(capture).get("picid"));
     }
 }
