@@ -351,6 +351,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocClient.unRegisterLocationListener(myListener);
 
 	}
 
