@@ -169,9 +169,9 @@ public class ReviewListActivity extends BaseActivity implements
 	}
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		// This activity must be hosted inside AudienceMainActivity. The parent handles the item
-		// first, and only when it declines does MENU_REFRESH reload.
-		if (!((AudienceMainActivity) getParent()).onMenuItemSelected(featureId, item)) {
+		// This activity runs as a tab of ReviewActivity. The parent handles the item first, and
+		// only when it declines does MENU_REFRESH reload.
+		if (!getParent().onMenuItemSelected(featureId, item)) {
 			switch (item.getItemId()) {
 			case MENU_REFRESH:
 				execute();
