@@ -243,6 +243,7 @@ public class ActivitysActivity extends BaseActivity implements AdapterView.OnIte
 			cancel();
 		}
 		showDialog(DIALOG_REFRESH);
+		execute();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -251,6 +252,7 @@ public class ActivitysActivity extends BaseActivity implements AdapterView.OnIte
 		super.onPostExecute(what, result);
 		switch (what) {
 		case 19:
+			removeDialog(DIALOG_REFRESH);
 			List<Map<String, Object>> objMap = (List<Map<String, Object>>) result;
 			this.initData(objMap);
 			break;

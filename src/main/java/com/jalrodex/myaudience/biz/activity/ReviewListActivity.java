@@ -209,13 +209,15 @@ public class ReviewListActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Stops the running request and shows the dialog; no new request is started here.
+	 * Stops the running request, shows the dialog and loads the list again; the result closes the
+	 * dialog.
 	 */
 	public void refresh() {
 		if (mRankingListTask != null) {
 			cancel();
 		}
 		showDialog(DIALOG_REFRESH);
+		execute();
 	}
 	private void startLoadingMoreTask() {
 		mActivitysMoreTask = new ReviewMoreListTask(this, 28,
@@ -238,6 +240,7 @@ public class ReviewListActivity extends BaseActivity implements
 		// Title and event id go into ReviewActivity's static fields before the list for the
 		// current tab is bound.
 		case 24:{
+			removeDialog(DIALOG_REFRESH);
 			Map<String, Object> objMap = (Map<String, Object>) o;
 			if (objMap != null) {
 				ReviewActivity.mTitle = ModelUtils.getStringValue(objMap,
