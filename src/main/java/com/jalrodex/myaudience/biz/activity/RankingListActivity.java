@@ -260,9 +260,8 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
 
         // The parent activity gets the first chance to handle the item; refresh runs only if it
-        // did not consume it. The cast requires this activity to be hosted inside
-        // AudienceMainActivity.
-        if (((AudienceMainActivity) getParent()).onMenuItemSelected(featureId, item)) {
+        // did not consume it. The parent is RankingActivity, whose tab this list is.
+        if (getParent().onMenuItemSelected(featureId, item)) {
             return true;
         }
         switch (item.getItemId()) {
