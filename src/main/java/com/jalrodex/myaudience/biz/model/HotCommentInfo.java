@@ -51,8 +51,8 @@ public class HotCommentInfo extends BaseInfo {
     public void readFromJSONObject(JSONObject jo) throws JSONException {
         super.readFromJSONObject(jo);
 
-        // Any exception is caught and printed. mCode and mDocUrl may already be set by then, while
-        // mHostList keeps its previous value.
+        // Any exception is printed and thrown as a JSONException. mCode and mDocUrl may already be
+        // set by then, while mHostList keeps its previous value.
         try {
             if (jo != null) {
                 // Both keys are required. A missing one throws and stops all further parsing.
@@ -87,7 +87,7 @@ public class HotCommentInfo extends BaseInfo {
                             tempNonInt = tempJSONObject.length();
                             if (!tempJSONObject.isNull(PARAM_NON)) {
                                 // A non-numeric "NON" throws NumberFormatException, which is
-                                // caught at the end.
+                                // caught at the end and thrown as a JSONException.
                                 tempNonInt = Integer.parseInt(tempJSONObject
                                         .getString(PARAM_NON));
                             }
@@ -191,6 +191,7 @@ public class HotCommentInfo extends BaseInfo {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new JSONException(e.toString());
         }
     }
 

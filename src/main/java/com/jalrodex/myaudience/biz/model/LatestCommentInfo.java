@@ -61,8 +61,8 @@ public class LatestCommentInfo extends BaseInfo {
 	}
 
 	/**
-	 * Any exception after the super call is only printed. Fields assigned before the failure keep
-	 * their values, and mLatesttList is then left unset.
+	 * Any exception after the super call is printed and thrown as a JSONException. Fields assigned
+	 * before the failure keep their values, and mLatesttList is then left unset.
 	 */
 	public void readFromJSONObject(JSONObject json) throws JSONException {
 		super.readFromJSONObject(json);
@@ -99,7 +99,7 @@ public class LatestCommentInfo extends BaseInfo {
 								if (!oneBuilding.isNull(PARAM_NON)) {
 									// A NON value that is not an integer throws
 									// NumberFormatException. The outer catch then ends the whole
-									// parse.
+									// parse and throws it as a JSONException.
 									floorNums = Integer
 											.parseInt(oneBuilding
 													.getString(PARAM_NON));
@@ -227,6 +227,7 @@ public class LatestCommentInfo extends BaseInfo {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 		}
 	}
 
