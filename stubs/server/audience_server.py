@@ -297,7 +297,7 @@ class Store:
                              7.0 if not pic else 0.0, ts=base + 20000 + k * 900)
 
     # ---- endpoints -----------------------------------------------------------------
-    def login(self, p, uid, files):                               # E1
+    def login(self, p, uid, files):
         name, password = p.get("username", ""), p.get("password", "")
         if not name or not password:
             return err("-2", "请输入账号和密码"), []
@@ -306,7 +306,7 @@ class Store:
             return err("-1", "账号或密码错误"), []
         return dict(code="0", data=dict(uid=u["uid"], username=u["username"])), self.login_cookies(u["uid"])
 
-    def weibo(self, p, uid, files):                               # E2
+    def weibo(self, p, uid, files):
         uuid, token = p.get("uuid", "").strip(), p.get("token", "").strip()
         if not uuid or not token:
             return err("-1", "授权信息不完整"), []
@@ -319,7 +319,7 @@ class Store:
         u = self.users[self.openids[key]]
         return dict(code="0", data=dict(uid=u["uid"], username=u["username"])), self.login_cookies(u["uid"])
 
-    def index(self, p, uid, files):                               # E3
+    def index(self, p, uid, files):
         upcoming = [self.event_item(e, uid) for e in self.events.values() if e["end"] > time.time()]
         pics = [self.pic_item(x) for x in self.posted_pics()]
         adverts = sorted(upcoming, key=lambda e: -e["viewnum"])[:3]
@@ -329,7 +329,7 @@ class Store:
             hotpics=sorted(pics, key=lambda x: (-x["hotheat"], -x["dateline"]))[:6],
             newpics=sorted(pics, key=lambda x: -x["dateline"])[:6])), []
 
-    def version(self, p, uid, files):                             # E4
+    def version(self, p, uid, files):
         v = self.versions.get(p.get("type", ""))
         return (dict(code="0", data=v) if v else err("1", "没有该平台的版本")), []
 
@@ -342,12 +342,12 @@ class Store:
     def by_start(self, events):
         return sorted(events, key=lambda e: (time.time() > e["end"], e["start"]))
 
-    def event_all(self, p, uid):                                  # E5
+    def event_all(self, p, uid):
         data = [dict(classid=cid, classname=name, classevents=[self.event_item(e, uid) for e in self.by_start(
             e for e in self.events.values() if e["classid"] == cid)]) for cid, name in CLASSES[1:]]
         return dict(code="0", data=data)
 
-    def event_class(self, p, uid):                                # E6
+    def event_class(self, p, uid):
         cid, when = p.get("classid", "0"), p.get("time", "3")
         province, city = norm_place(p.get("province")), norm_place(p.get("city"))
         today = datetime.date.today()
@@ -364,7 +364,7 @@ class Store:
         return dict(code="0", data=dict(events=out[start:start + self.perpage(p)],
                                         classs=[dict(classid=c, classname=n) for c, n in CLASSES]))
 
-    def event_detail(self, p, uid):                               # E7
+    def event_detail(self, p, uid):
         e = self.events.get(p.get("eventid", ""))
         if not e:
             return err("-1", "活动不存在")
@@ -376,7 +376,7 @@ class Store:
             eventpics=[dict(picid=x["picid"], path=x["path"], username=self.users[x["uid"]]["username"],
                             datetime=fmt(x["dateline"]), dateline=x["dateline"]) for x in pics]))
 
-    def event_add(self, p, uid):                                  # E8
+    def event_add(self, p, uid):
         if not uid:
             return err("-100", "请先登录，才能操作")
         e, u = self.events.get(p.get("eventid", "")), self.users[uid]
@@ -399,7 +399,7 @@ class Store:
         u["nengliang"] += e["jifeng"]
         return dict(code="0", data=dict(nengliang=e["jifeng"], total=u["nengliang"], status=self.status(e, uid)))
 
-    def event_quit(self, p, uid):                                 # E9
+    def event_quit(self, p, uid):
         if not uid:
             return err("-100", "请先登录，才能操作")
         e = self.events.get(p.get("eventid", ""))
@@ -413,7 +413,7 @@ class Store:
         self.users[uid]["nengliang"] -= e["jifeng"]
         return dict(code="0", data=dict(nengliang=-e["jifeng"], total=self.users[uid]["nengliang"]))
 
-    def event_rank(self, p, uid):                                 # E10, E11
+    def event_rank(self, p, uid):
         key = {"1": "starlevel", "2": "membernum", "3": "viewnum"}.get(p.get("type", ""))
         if not key:
             return err("-1", "排行类型有误", data=dict(events=[]))
@@ -462,7 +462,7 @@ class Store:
             newest = [c for c in newest if c["dateline"] < cursor]
         return [self.comment_item(c) for c in newest[:self.perpage(p)]]
 
-    def comment_view(self, p, uid):                               # E12
+    def comment_view(self, p, uid):
         found = self.scope(p)
         if not found:
             return err("-1", "没有找到点评", data=dict(title="", eventid="", piccomments=[], textcomments=[]))
@@ -472,14 +472,14 @@ class Store:
         return dict(code="0", data=dict(title=title, eventid=eid, piccomments=self.page(pics, p),
                                         textcomments=self.page(texts, p)))
 
-    def comment_page(self, p, uid):                               # E13
+    def comment_page(self, p, uid):
         found, cursor = self.scope(p, everything=True), num(p.get("dateline"), None)
         if not found or cursor is None:
             return err("-1", "参数有误", data=dict(piccomments=[], textcomments=[]))
         return dict(code="0", data=dict(piccomments=self.page(found[3], p, cursor),
                                         textcomments=self.page(found[4], p, cursor)))
 
-    def upload(self, p, uid, files):                              # E14
+    def upload(self, p, uid, files):
         if not uid:
             return err("-100", "请先登录，才能操作")
         filename, data = files.get("upfile") or next(iter(files.values()), ("", b""))
@@ -493,7 +493,7 @@ class Store:
         pic = self.add_pic(uid, data, ext, ctype)
         return dict(code="0", data=dict(picid=pic["picid"], path=pic["path"]))
 
-    def comment_post(self, p, uid):                               # E15
+    def comment_post(self, p, uid):
         if not uid:
             return err("-100", "请先登录，才能操作")
         eid = p.get("eventid", "")
@@ -519,7 +519,7 @@ class Store:
             c = self.add_comment(uid, "text", eid or None, picid or None, content, star, **where)
         return dict(code="0", data=dict(cid=c["cid"], picid=c["picid"] or "", eventid=eid))
 
-    def phone(self, p, uid, files):                               # E16
+    def phone(self, p, uid, files):
         number, now = p.get("phone", "").strip(), time.time()
         if not re.fullmatch(r"1\d{10}", number):
             return dict(code="-1"), []
@@ -530,7 +530,7 @@ class Store:
         print("phone code %s %s" % (number, code), file=sys.stderr, flush=True)
         return dict(code="0"), []
 
-    def register(self, p, uid, files):                            # E17
+    def register(self, p, uid, files):
         name, password, email = p.get("username", "").strip(), p.get("password", ""), p.get("email", "").strip()
         if not re.fullmatch(r"[^\s=;,'\"<>&]{2,20}", name):
             return dict(code="-2"), []
@@ -552,11 +552,11 @@ class Store:
 
     def user(self, p, uid, files):
         op = p.get("op", "")
-        if op == "all":                                           # E18, E22
+        if op == "all":
             if not uid:
                 return err("-100", "请先登录"), []
             return dict(code="0", data=dict(userinfo=self.userinfo(self.users[uid]))), []
-        if op == "opinion":                                       # E20
+        if op == "opinion":
             content = p.get("content", "").strip()
             if not content:
                 return err("-1", "反馈内容不能为空"), []
@@ -568,7 +568,7 @@ class Store:
             return self.edit(p, uid), []
         return err("-1", "必须传递op的值，且为edit"), []
 
-    def edit(self, p, uid):                                       # E19
+    def edit(self, p, uid):
         if not uid:
             return err("-100", "请先登录，才能操作")
         u, kind, content = self.users[uid], p.get("type", ""), p.get("content", "").strip()
@@ -695,7 +695,7 @@ class Handler(BaseHTTPRequestHandler):
         url = urlsplit(self.path)
         path, body = unquote(url.path), self.read_body()
         ctype = self.headers.get("Content-Type", "")
-        if path.startswith("/uch/attachment/"):                  # E21
+        if path.startswith("/uch/attachment/"):
             with self.store.lock:
                 found = self.store.files.get(path[len("/uch/attachment/"):])
             if found:
