@@ -48,7 +48,7 @@ public class BaseInfo implements Parcelable {
      * Nothing is written here, and readFromParcel reads nothing, so the two stay in step.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int paramInt) {
+    public void writeToParcel(Parcel parcel, int flags) {
 
     }
 
