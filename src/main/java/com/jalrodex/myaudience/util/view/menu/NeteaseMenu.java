@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
@@ -27,7 +28,7 @@ public class NeteaseMenu extends PopupWindow implements MenuBuilder.Callback {
     private boolean mIsInExpandedMode;
     private MenuFrame mContent;
     private View mParent;
-    private int mFutureId = 0;
+    private int mFeatureId = Window.FEATURE_OPTIONS_PANEL;
 
     /**
      * Content view of the popup. It offers keys to the menu first and closes the menu on a touch
@@ -172,16 +173,15 @@ public class NeteaseMenu extends PopupWindow implements MenuBuilder.Callback {
     public void open() {
         // The activity can refuse to open the menu through onPreparePanel or onMenuOpened; in that
         // case nothing is shown.
-        if (mActivity.onPreparePanel(mFutureId, mContent, mMenuBuilder)
-                && mActivity.onMenuOpened(mFutureId, mMenuBuilder)) {
+        if (mActivity.onPreparePanel(mFeatureId, mContent, mMenuBuilder)
+                && mActivity.onMenuOpened(mFeatureId, mMenuBuilder)) {
             // The content is rebuilt on every open because the mode may have changed since the
             // last one.
             mContent.removeAllViews();
-            // menu type: 1 expanded, 0 icon
             View view = mMenuBuilder
                     .getMenuView(
-                            mIsInExpandedMode ? 1
-                                    : 0, mContent);
+                            mIsInExpandedMode ? MenuBuilder.TYPE_EXPANDED
+                                    : MenuBuilder.TYPE_ICON, mContent);
             mContent.addView(view);
             int style = ((MenuView) view).getWindowAnimations();
             setAnimationStyle(style);
@@ -251,8 +251,9 @@ public class NeteaseMenu extends PopupWindow implements MenuBuilder.Callback {
      */
     public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
         Logger.d(TAG + "onMenuItemSelected");
-        // Item clicks go to the activity, with mFutureId (0) as the panel id.
-        return mActivity.onMenuItemSelected(mFutureId, item);
+        // Item clicks go to the activity, with mFeatureId (Window.FEATURE_OPTIONS_PANEL) as the
+        // panel id.
+        return mActivity.onMenuItemSelected(mFeatureId, item);
     }
 
 }
