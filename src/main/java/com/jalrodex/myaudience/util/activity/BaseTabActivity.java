@@ -122,10 +122,10 @@ public class BaseTabActivity extends TabActivity implements BaseDataAsyncTask.Da
 	public void onTabChanged(String tabId) {
 		// Empty on the first change, so only the new tab is told it is shown.
 		if (!TextUtils.isEmpty(mCurrentTab)) {
-			Activity currentActivity = getLocalActivityManager().getActivity(
+			Activity previousActivity = getLocalActivityManager().getActivity(
 					mCurrentTab);
-			if (currentActivity instanceof OnTabShowOrHideListener) {
-				((OnTabShowOrHideListener) currentActivity).onShowOrHide(false);
+			if (previousActivity instanceof OnTabShowOrHideListener) {
+				((OnTabShowOrHideListener) previousActivity).onShowOrHide(false);
 			}
 		}
 
