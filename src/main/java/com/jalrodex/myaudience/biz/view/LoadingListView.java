@@ -55,13 +55,12 @@ public class LoadingListView extends FrameLayout {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.LoadingListView, defStyle, 0);
-        // 属性索引: 0 加载中布局, 1 加载失败布局, 2 更多布局, 3 空视图, 4 缓存背景色
-        mLoadingLayoutID = a.getResourceId(0, -1);
-        mLoadingFailedLayoutID = a.getResourceId(1, -1);
-        mLoadingMoreLayoutID = a.getResourceId(2, -1);
-        mEmptyViewID = a.getResourceId(3, -1);
+        mLoadingLayoutID = a.getResourceId(R.styleable.LoadingListView_loading_layout, -1);
+        mLoadingFailedLayoutID = a.getResourceId(R.styleable.LoadingListView_loading_failed_layout, -1);
+        mLoadingMoreLayoutID = a.getResourceId(R.styleable.LoadingListView_loading_more_layout, -1);
+        mEmptyViewID = a.getResourceId(R.styleable.LoadingListView_empty_view, -1);
         // The default 0 is a transparent cache color hint.
-        mCacheColorHint = a.getColor(4, 0);
+        mCacheColorHint = a.getColor(R.styleable.LoadingListView_cacheColorHint, 0);
         a.recycle();
     }
 
