@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.app.AudienceApplication;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.task.ImageLoadingTask;
 import com.jalrodex.myaudience.util.Pair;
 import com.jalrodex.myaudience.util.PicUtils;
@@ -23,7 +24,7 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 	
 	private ImageLoadingTask mImageLoadingTask;
 	
-	private int mDefalutIcon = R.drawable.revice_user_head;
+	private int mDefaultIcon = R.drawable.revice_user_head;
 	
 	private int mRetryNum;
 	
@@ -50,7 +51,7 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 	}
 	
 	public void setLoadingIcon(int icon) {
-		mDefalutIcon = icon;
+		mDefaultIcon = icon;
 	}
 	
 	public void setLoadingDrawable(String url) {
@@ -84,16 +85,16 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 	}
 	
 	private void startLoadingTask(String url, String viewSize) {
-		setImageResource(mDefalutIcon);
-		// The id 3 must match the case in onPostExecute, or results are ignored.
-		mImageLoadingTask = new ImageLoadingTask(getContext(), 3, this);
+		setImageResource(mDefaultIcon);
+		// The id DataAsyncTask.TASK_IMAGE_LORDING must match the case in onPostExecute, or results are ignored.
+		mImageLoadingTask = new ImageLoadingTask(getContext(), DataAsyncTask.TASK_IMAGE_LORDING, this);
 		mImageLoadingTask.execute(url, viewSize);
 	}
 	
 	//用户头像的加载处理
 	private void startHeadLoadingTask(String url, String viewSize){
-		setImageResource(mDefalutIcon);
-		mImageLoadingTask = new ImageLoadingTask(getContext(), 3, this, true);
+		setImageResource(mDefaultIcon);
+		mImageLoadingTask = new ImageLoadingTask(getContext(), DataAsyncTask.TASK_IMAGE_LORDING, this, true);
 		mImageLoadingTask.execute(url, viewSize);
 	}
 	
@@ -127,7 +128,7 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 	@Override
 	public void onPostExecute(final int taskId,final Object result) {
 		switch(taskId){
-		case 3:
+		case DataAsyncTask.TASK_IMAGE_LORDING:
 			// first holds {url, size} for the retry; second is the bitmap, or null on failure. A
 			// null pair ends loading with no retry.
 			Pair<String[], Bitmap> ret = (Pair<String[], Bitmap>)result;
