@@ -70,7 +70,7 @@ public class HeadlineGallery extends FrameLayout implements AdapterView.OnItemSe
 		}
 
 		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			// A finger moving right shows the previous item. Returning true without calling super
 			// moves exactly one item per fling and skips the momentum scroll.
 			if (e2.getX() > e1.getX()) {
