@@ -36,13 +36,13 @@ public class OptionBar extends QuickActionWidget {
     private List<QuickAction> mQuickActions;
     private Button mConfirmButton;
     private OnConfirmButtonClickListener mOnConfirmButtonClickListener;
-    private View.OnClickListener mComfirmListener = new View.OnClickListener() {
+    private View.OnClickListener mConfirmListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // The listener is optional. The bar still closes afterwards if dismiss-on-click is
             // set.
             if (mOnConfirmButtonClickListener != null) {
-                mOnConfirmButtonClickListener.OnConfirmButtonClicked(v);
+                mOnConfirmButtonClickListener.onConfirmButtonClicked(v);
             }
             if (getDismissOnClick()) {
                 dismiss();
@@ -79,7 +79,7 @@ public class OptionBar extends QuickActionWidget {
     private int mAreaScrollViewRealWidth = -1;
 
     public interface OnConfirmButtonClickListener {
-        void OnConfirmButtonClicked(View v);
+        void onConfirmButtonClicked(View v);
     }
 
     public OptionBar(Context context) {
@@ -106,11 +106,11 @@ public class OptionBar extends QuickActionWidget {
         // This negative offset pushes the bar away from the anchor, as applied in
         // onMeasureAndLayout.
         setArrowOffsetY(-10);
-        setClickListener();
+        setScrollListeners();
         setBackgroundDrawable(null);
     }
 
-    private void setClickListener() {
+    private void setScrollListeners() {
         mTypeScrollView.setOnScrollChangedListener(mTypeOnScrollChangedListener);
         mAreaScrollView.setOnScrollChangedListener(mAreaOnScrollChangedListener);
     }
