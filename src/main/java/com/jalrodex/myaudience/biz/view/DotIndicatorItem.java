@@ -33,10 +33,10 @@ public class DotIndicatorItem extends ImageView {
 			int imageWidth = getMeasuredWidth();
 			int imageHeight = getMeasuredHeight();
 			// 字号随位数变化
-			String str = String.valueOf(mNum + 1);
+			String numText = String.valueOf(mNum + 1);
 			// The size grows with the digit count. With a width of 13, "5" gets 10px and "12" gets
 			// 20px.
-			int textSize = (imageWidth - 3) * str.length();
+			int textSize = (imageWidth - 3) * numText.length();
 			tp.setTextSize(textSize);
 			tp.setColor(Color.BLACK);
 			// The x offset is (width - textSize/2)/2: width 13 and size 10 give x = 4. The y value
