@@ -101,8 +101,8 @@ public class ActivitySelectAdapter extends BaseAdapter implements View.OnClickLi
         holder.score.setText(score);
         // Stars are half the score, rounded up. "7" gives 3.5, then 4.0 stars, and "10" gives 5.
         // Text that doesn't parse as a number throws NumberFormatException.
-        Double d = Math.ceil(Double.valueOf(score)/2);
-        holder.ratingBar.setRating(Float.valueOf(d.toString()));
+        Double stars = Math.ceil(Double.valueOf(score)/2);
+        holder.ratingBar.setRating(Float.valueOf(stars.toString()));
         
         String title = ModelUtils.getStringValue(item, "title");
         holder.title.setText(title);
@@ -119,8 +119,8 @@ public class ActivitySelectAdapter extends BaseAdapter implements View.OnClickLi
         String jifen = ModelUtils.getStringValue(item, "jifeng");
         // jifeng must be integer text. A negative value is a cost shown without its sign, so "-5"
         // reads 需要花费 5. Zero counts as a reward.
-        int sjififen = Integer.valueOf(jifen);
-        String jfString = sjififen<0?"参加活动：需要花费 "+-sjififen:"参加活动：奖励"+sjififen;
+        int jifenValue = Integer.valueOf(jifen);
+        String jfString = jifenValue<0?"参加活动：需要花费 "+-jifenValue:"参加活动：奖励"+jifenValue;
         holder.jifeng.setText(jfString+"能量/人");
         // The three placeholders take viewnum, membernum and shenhe in that order.
         holder.allTime.setText(String.format("%s次查看 | %s人参加 | %s待审核", 
@@ -130,9 +130,9 @@ public class ActivitySelectAdapter extends BaseAdapter implements View.OnClickLi
                 ));
         
         // status 用户和活动间的状态
-        String mStatus = ModelUtils.getStringValue(item, "status");
+        String status = ModelUtils.getStringValue(item, "status");
         // status must be integer text, or Integer.valueOf throws.
-        getStatus(Integer.valueOf(mStatus), holder.play);
+        getStatus(Integer.valueOf(status), holder.play);
         
         holder.img.setOnClickListener(new View.OnClickListener() {
             
