@@ -102,9 +102,9 @@ public class RankingListAdapter extends BaseAdapter {
 		final String score = ModelUtils.getStringValue(item, "starlevel");
 		// starlevel must parse as a number or this line throws. The stars are half the score,
 		// rounded up: "7" gives 3.5, then 4.0 stars.
-		final Double d = Math.ceil(Double.valueOf(score) / 2);
+		final Double stars = Math.ceil(Double.valueOf(score) / 2);
 		holder.score.setText(score);
-		holder.ratingBar.setRating(Float.valueOf(d.toString()));
+		holder.ratingBar.setRating(Float.valueOf(stars.toString()));
 		holder.title.setText((ModelUtils.getStringValue(item, "title")));
 		holder.zcr.setText("主持人：" + ModelUtils.getStringValue(item, "zcr"));
 		holder.type.setText("活动类型：" + ModelUtils.getStringValue(item, "classname"));
@@ -120,26 +120,26 @@ public class RankingListAdapter extends BaseAdapter {
 		// jifeng must be an integer. A negative value is a cost and a positive one a reward: -5
 		// shows "需要花费 5", while 0 shows "奖励0".
 		final String jifen = ModelUtils.getStringValue(item, "jifeng");
-		final int sjififen = Integer.valueOf(jifen);
-		final String jfString = sjififen < 0 ? "参加活动：需要花费 " + (-sjififen) : "参加活动：奖励" + sjififen;
+		final int jifenValue = Integer.valueOf(jifen);
+		final String jfString = jifenValue < 0 ? "参加活动：需要花费 " + (-jifenValue) : "参加活动：奖励" + jifenValue;
 		holder.jifen.setText(jfString + "能量/人");
 		holder.allTime.setText(String.format("%s次查看 | %s人参加 | %s待审核",
 				ModelUtils.getStringValue(item, "viewnum"),
 				ModelUtils.getStringValue(item, "membernum"),
 				ModelUtils.getStringValue(item, "shenhe")));
 		// status must parse as an integer, or Integer.valueOf throws before the button is set.
-		final String mStatus = ModelUtils.getStringValue(item, "status");
-		getStatus(Integer.valueOf(mStatus), holder.play);
+		final String status = ModelUtils.getStringValue(item, "status");
+		getStatus(Integer.valueOf(status), holder.play);
 
 		// The listener is replaced on every bind so the click opens the eventid of the row now
 		// shown, not the row the view was first built for.
 		holder.img.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent mIntent = new Intent(mContext,
+				Intent intent = new Intent(mContext,
 						ActivitysDetailActivity.class);
-				mIntent.putExtra("eventid", eventid);
-				mContext.startActivity(mIntent);
+				intent.putExtra("eventid", eventid);
+				mContext.startActivity(intent);
 			}
 		});
 		return convertView;
