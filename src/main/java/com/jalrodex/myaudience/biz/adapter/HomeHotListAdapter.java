@@ -23,7 +23,7 @@ import java.util.Map;
 public class HomeHotListAdapter extends BaseAdapter {
 	
 	private List<Map<String, Object>> mList;
-	private int mtype;
+	private int mType;
 	private Context mContext;
 	private LayoutInflater mInflater;
 	
@@ -32,7 +32,7 @@ public class HomeHotListAdapter extends BaseAdapter {
 		
 		this.mContext=context;
 		this.mList=list;
-		this.mtype=type;
+		this.mType=type;
 		this.mInflater=LayoutInflater.from(context);
 		int width = (int) context.getResources().getDimension(R.dimen.list_item_img_width);
 		int height = (int) context.getResources().getDimension(R.dimen.list_item_img_height);
@@ -68,8 +68,8 @@ public class HomeHotListAdapter extends BaseAdapter {
 			holder.zcr=(TextView)convertView.findViewById(R.id.zcr);
 			holder.date=(TextView)convertView.findViewById(R.id.date);
 			// Visibility is set only when a row is first inflated. Recycled rows stay correct
-			// because mtype is fixed for the adapter's lifetime.
-			if(mtype==2){
+			// because mType is fixed for the adapter's lifetime.
+			if(mType==2){
 				holder.score.setVisibility(View.GONE);
 				holder.ratingBar.setVisibility(View.GONE);
 			}
@@ -83,16 +83,16 @@ public class HomeHotListAdapter extends BaseAdapter {
 		
 		String score = ModelUtils.getStringValue(hotItem, "hotheat");
 		holder.score.setText(score);
-		double score2 = 0.0;
+		double heat = 0.0;
 		// A missing heat value counts as 0 and is not parsed.
 		if (TextUtils.isEmpty(score)) {
-			score2 = 0.0;
+			heat = 0.0;
 		} else {
-			score2 = Double.valueOf(score);
+			heat = Double.valueOf(score);
 		}
 		// Heat maps to whole stars by dividing by 20 and rounding down. For example, 87 gives
 		// 4.35, shown as 4 stars, and 100 gives 5.
-		holder.ratingBar.setRating((float) Math.floor(score2 / 20));
+		holder.ratingBar.setRating((float) Math.floor(heat / 20));
 		
 		holder.title.setText(ModelUtils.getStringValue(hotItem, "title"));
 		holder.zcr.setText(ModelUtils.getStringValue(hotItem, "username"));
