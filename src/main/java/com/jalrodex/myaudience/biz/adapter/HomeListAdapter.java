@@ -80,13 +80,9 @@ public class HomeListAdapter extends BaseAdapter {
 		holder.score.setText(score);
 		// The star level is halved and rounded up. For example, "7" gives 3.5, then 4.0. An empty
 		// value gives 0.0 without parsing.
-		Double num = TextUtils.isEmpty(score) ? 0.0 : Math.ceil(((Double.valueOf(score))/2));
-		float numFloat = 0.0f;
-		if (!TextUtils.isEmpty(score)) {
-			numFloat = Float.valueOf(score).floatValue();
-		}
+		Double stars = TextUtils.isEmpty(score) ? 0.0 : Math.ceil(((Double.valueOf(score))/2));
 		// The Double goes through its string form, "4.0", to become the float rating 4.0.
-		holder.ratingBar.setRating(Float.valueOf(num.toString()).floatValue());
+		holder.ratingBar.setRating(Float.valueOf(stars.toString()).floatValue());
 		holder.title.setText(ModelUtils.getStringValue(recommendItem, "title"));
 		// The labels are added here, so an empty field still shows its label.
 		holder.zcr.setText("主持人:"+ModelUtils.getStringValue(recommendItem, "zcr"));
