@@ -100,7 +100,7 @@ public class ActivitysAdapter extends BaseAdapter implements View.OnClickListene
 	// 将列表位置换算为组号和组内位置，组标题行的组内位置为-1
 	private ItemPosition getRealPosition(int position) {
 		ItemPosition itemPosition = new ItemPosition();
-		int result = 0;
+		int rowsBefore = 0;
 		int N = mList.size();
 		for (int i = 0; i < N; i++) {
 			itemPosition.group = i;
@@ -108,11 +108,11 @@ public class ActivitysAdapter extends BaseAdapter implements View.OnClickListene
 			// Sizes 2 and 3: position 0 is title g0, 1-2 are g0 rows 0-1, 3 is title g1, and 4-6
 			// are g1 rows 0-2. Positions past the end fall to the last group's title. An empty
 			// list gives group 0, pos -1.
-			if (result + size >= position) {
-				itemPosition.pos = position - result - 1;
+			if (rowsBefore + size >= position) {
+				itemPosition.pos = position - rowsBefore - 1;
 				break;
 			}
-			result += size + 1;
+			rowsBefore += size + 1;
 
 		}
 		return itemPosition;
@@ -135,11 +135,11 @@ public class ActivitysAdapter extends BaseAdapter implements View.OnClickListene
 	public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 
 
-		return getFirstChildView(groupPosition, childPosition, convertView);
+		return getEventChildView(groupPosition, childPosition, convertView);
 	}
 
 	
-	private View getFirstChildView(int groupPosition, int childPosition,
+	private View getEventChildView(int groupPosition, int childPosition,
 			View convertView) {
 		View view = null;
 
@@ -173,7 +173,7 @@ public class ActivitysAdapter extends BaseAdapter implements View.OnClickListene
 		holder.title.setText(ModelUtils.getStringValue(childMap, "title"));
 
 		String score=ModelUtils.getStringValue(childMap, "starlevel");
-		holder.score.setText(String.valueOf(score));
+		holder.score.setText(score);
 		
 		// Float.valueOf throws NumberFormatException on non-numeric text.
 		Float scoreFloat = Float.valueOf(score);
