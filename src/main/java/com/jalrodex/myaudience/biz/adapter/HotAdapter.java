@@ -99,14 +99,14 @@ public class HotAdapter extends BaseAdapter implements View.OnClickListener {
 		int N = mList.size();
 		for(int i = 0 ; i < N ; i++){
 			it.group = i;
-			int cur = mList.get(i).second.size();
+			int childCount = mList.get(i).second.size();
 			//position落在当前组（组标题及其子项）内
-			if(groupTotal + cur >= position){
+			if(groupTotal + childCount >= position){
 				it.pos = position - groupTotal - 1;
 				break;
 			}else{
 				// Skips the whole group, meaning its children plus its header row.
-				groupTotal += cur + 1;
+				groupTotal += childCount + 1;
 			}
 		}
 		return it;
@@ -162,7 +162,7 @@ public class HotAdapter extends BaseAdapter implements View.OnClickListener {
 		
 		
 		String score = ModelUtils.getStringValue(childItem, "starlevel");
-		holder.score.setText(String.valueOf(score));
+		holder.score.setText(score);
 		Float scoreRating = null;
 		try {
 			scoreRating = Float.valueOf(score);
@@ -199,7 +199,7 @@ public class HotAdapter extends BaseAdapter implements View.OnClickListener {
 		// either kind of group.
 		if (groupPosition == 1) {
 			String score = ModelUtils.getStringValue(childItem, "hotheat");
-			holder.score.setText(String.valueOf(score));
+			holder.score.setText(score);
 			Float scoreRating = null;
 			try {
 				scoreRating = Float.valueOf(score)/10f;
