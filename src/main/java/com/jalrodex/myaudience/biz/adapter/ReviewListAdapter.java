@@ -65,7 +65,7 @@ public class ReviewListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.review_list_item, null);
 			ViewHolder holder = new ViewHolder();
 
-			holder.header = (LoadingImageView) convertView
+			holder.avatar = (LoadingImageView) convertView
 					.findViewById(R.id.img);
 			holder.userName = (TextView) convertView
 					.findViewById(R.id.user_name);
@@ -88,7 +88,7 @@ public class ReviewListAdapter extends BaseAdapter {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		Map<String, Object> item = (Map<String, Object>) getItem(position);
 
-		holder.header.setHeadLoadingDrawable(
+		holder.avatar.setHeadLoadingDrawable(
 				ModelUtils.getStringValue(item, "avatar"), mSizeStr);
 		holder.imgContent.setLoadingDrawable(ModelUtils.getStringValue(item,
 				"path"));
@@ -130,7 +130,7 @@ public class ReviewListAdapter extends BaseAdapter {
 
 	private class ViewHolder {
 
-		LoadingImageView header;
+		LoadingImageView avatar;
 		TextView userName;
 		TextView location;
 		LoadingImageView imgContent;
