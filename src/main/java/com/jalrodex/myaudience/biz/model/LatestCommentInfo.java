@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Comment page result. mLatesttList holds one list per comment thread ("building"), and each of
+ * Comment page result. mLatestList holds one list per comment thread ("building"), and each of
  * those holds one map per floor.
  */
 public class LatestCommentInfo extends BaseInfo {
@@ -52,7 +52,7 @@ public class LatestCommentInfo extends BaseInfo {
 
 	public String mPtcount;
 
-	public List<ArrayList<HashMap<String, Object>>> mLatesttList; // 楼层顺序
+	public List<ArrayList<HashMap<String, Object>>> mLatestList; // 楼层顺序
 
 	public Map<String, Object> mPandNONValue;
 
@@ -62,7 +62,7 @@ public class LatestCommentInfo extends BaseInfo {
 
 	/**
 	 * Any exception after the super call is printed and thrown as a JSONException. Fields assigned
-	 * before the failure keep their values, and mLatesttList is then left unset.
+	 * before the failure keep their values, and mLatestList is then left unset.
 	 */
 	public void readFromJSONObject(JSONObject json) throws JSONException {
 		super.readFromJSONObject(json);
@@ -221,7 +221,7 @@ public class LatestCommentInfo extends BaseInfo {
 							}
 						}
 						// 新闻评论信息表
-						mLatesttList = buildingList;
+						mLatestList = buildingList;
 					}
 				}
 			}
@@ -241,7 +241,7 @@ public class LatestCommentInfo extends BaseInfo {
 		mDocUrl = source.readString();
 		// These loaders suffice only while the nested values are standard lists, maps and strings.
 		ClassLoader classLoader = ArrayList.class.getClassLoader();
-		mLatesttList = source.readArrayList(classLoader);
+		mLatestList = source.readArrayList(classLoader);
 		classLoader = HashMap.class.getClassLoader();
 		// This replaces the map created in the constructor.
 		mPandNONValue = source.readHashMap(classLoader);
@@ -251,16 +251,16 @@ public class LatestCommentInfo extends BaseInfo {
 		super.writeToParcel(parcel, flags);
 		parcel.writeString(mCode);
 		parcel.writeString(mDocUrl);
-		parcel.writeList(mLatesttList);
+		parcel.writeList(mLatestList);
 		parcel.writeMap(mPandNONValue);
 	}
 
 	public static final Parcelable.Creator<LatestCommentInfo> CREATOR = new Parcelable.Creator<LatestCommentInfo>() {
 
 		public LatestCommentInfo createFromParcel(Parcel source) {
-			LatestCommentInfo newsCommentInfo = new LatestCommentInfo();
-			newsCommentInfo.readFromParcel(source);
-			return newsCommentInfo;
+			LatestCommentInfo info = new LatestCommentInfo();
+			info.readFromParcel(source);
+			return info;
 		}
 
 		public LatestCommentInfo[] newArray(int size) {
