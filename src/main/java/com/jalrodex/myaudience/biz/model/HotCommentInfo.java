@@ -62,131 +62,129 @@ public class HotCommentInfo extends BaseInfo {
                 // The list is parsed only when code is exactly "1" and "hotPosts" is present and
                 // not null. Otherwise mHostList is left as it was.
                 if (mCode != null && "1".equals(mCode) && !jo.isNull(PARAM_HOTPOSTS_LIST)) {
-                    JSONArray jsonContentArray = null;
-
-                    jsonContentArray = jo.getJSONArray(PARAM_HOTPOSTS_LIST);
+                    JSONArray jsonContentArray = jo.getJSONArray(PARAM_HOTPOSTS_LIST);
 
                     final int contentArrayLength = jsonContentArray.length();
 
-                    List<ArrayList<HashMap<String, Object>>> tempList = new ArrayList<ArrayList<HashMap<String, Object>>>();
+                    List<ArrayList<HashMap<String, Object>>> threadList = new ArrayList<ArrayList<HashMap<String, Object>>>();
 
-                    JSONObject tempJSONObject;
-                    ArrayList<HashMap<String, Object>> tempTempList;
-                    JSONObject tempTempJSONObject;
-                    HashMap<String, Object> hashMap;
-                    int tempNonInt;
+                    JSONObject threadObject;
+                    ArrayList<HashMap<String, Object>> floorList;
+                    JSONObject floorObject;
+                    HashMap<String, Object> floorMap;
+                    int floorCount;
 
                     for (int i = 0; i < contentArrayLength; i++) {
                         // A non-object entry throws and aborts the remaining threads.
-                        tempJSONObject = jsonContentArray.getJSONObject(i);
-                        tempTempList = new ArrayList<HashMap<String, Object>>();
-                        if (null != tempJSONObject) {
+                        threadObject = jsonContentArray.getJSONObject(i);
+                        floorList = new ArrayList<HashMap<String, Object>>();
+                        if (null != threadObject) {
                             // Without "NON", the floor count defaults to the number of keys in the
                             // thread object. For example, keys "1", "2", "3" give 3, so floors 3,
                             // 2, 1 are tried.
-                            tempNonInt = tempJSONObject.length();
-                            if (!tempJSONObject.isNull(PARAM_NON)) {
+                            floorCount = threadObject.length();
+                            if (!threadObject.isNull(PARAM_NON)) {
                                 // A non-numeric "NON" throws NumberFormatException, which is
                                 // caught at the end and thrown as a JSONException.
-                                tempNonInt = Integer.parseInt(tempJSONObject
+                                floorCount = Integer.parseInt(threadObject
                                         .getString(PARAM_NON));
                             }
                             // 从最高楼层向下解析
-                            for (int j = tempNonInt-1; j >=0; j--) {
+                            for (int j = floorCount-1; j >=0; j--) {
                                 // Floor keys are 1-based strings, so j = 0 reads key "1". Absent
                                 // floors are skipped, so "NON" of "5" with only keys "2" and "5"
                                 // yields maps for 5, then 2.
-                                if (tempJSONObject.has(String.valueOf(j+1))) {
-                                    tempTempJSONObject = tempJSONObject
+                                if (threadObject.has(String.valueOf(j+1))) {
+                                    floorObject = threadObject
                                             .getJSONObject(String.valueOf(j+1));
 
-                                    hashMap = new HashMap<String, Object>();
+                                    floorMap = new HashMap<String, Object>();
 
-                                    if (!tempTempJSONObject.isNull(PARAM_P)) {
-                                        hashMap.put(PARAM_P,
-                                                tempTempJSONObject.getString(PARAM_P));
+                                    if (!floorObject.isNull(PARAM_P)) {
+                                        floorMap.put(PARAM_P,
+                                                floorObject.getString(PARAM_P));
                                         // Only each thread's top floor, whose key is its "NON",
                                         // records its p to "NON" pair, and only when that floor
                                         // has a p.
-                                        if (j == tempNonInt-1) {
-                                            if (!tempJSONObject.isNull(PARAM_NON))
-                                                mPandNONValue.put(tempTempJSONObject.getString(PARAM_P),
-                                                        tempJSONObject.getString(PARAM_NON));
+                                        if (j == floorCount-1) {
+                                            if (!threadObject.isNull(PARAM_NON))
+                                                mPandNONValue.put(floorObject.getString(PARAM_P),
+                                                        threadObject.getString(PARAM_NON));
                                         }
                                     } else {
                                         // Every floor map always holds all eight keys, with null
                                         // or absent values stored as "", so readers need no null
                                         // checks.
-                                        hashMap.put(PARAM_P, "");
+                                        floorMap.put(PARAM_P, "");
                                     }
-                                    if (!tempTempJSONObject.isNull(PARAM_V)) {
-                                        hashMap.put(PARAM_V,
-                                                tempTempJSONObject.getString(PARAM_V));
+                                    if (!floorObject.isNull(PARAM_V)) {
+                                        floorMap.put(PARAM_V,
+                                                floorObject.getString(PARAM_V));
                                     } else {
-                                        hashMap.put(PARAM_V, "");
+                                        floorMap.put(PARAM_V, "");
                                     }
-                                    if (!tempTempJSONObject.isNull(PARAM_U)) {
+                                    if (!floorObject.isNull(PARAM_U)) {
                                         // u, b and f are HTML-decoded, and f is also passed
                                         // through getUserName. The other fields are stored as
                                         // received.
-                                        hashMap.put(PARAM_U, VideoStringUtils.htmlDecoder(
-                                                tempTempJSONObject.getString(PARAM_U)));
+                                        floorMap.put(PARAM_U, VideoStringUtils.htmlDecoder(
+                                                floorObject.getString(PARAM_U)));
                                     } else {
-                                        hashMap.put(PARAM_U, "");
+                                        floorMap.put(PARAM_U, "");
                                     }
-                                    if (!tempTempJSONObject.isNull(PARAM_T)) {
-                                        hashMap.put(PARAM_T,
-                                                tempTempJSONObject.getString(PARAM_T));
+                                    if (!floorObject.isNull(PARAM_T)) {
+                                        floorMap.put(PARAM_T,
+                                                floorObject.getString(PARAM_T));
                                     } else {
-                                        hashMap.put(PARAM_T, "");
+                                        floorMap.put(PARAM_T, "");
                                     }
-                                    if (!tempTempJSONObject.isNull(PARAM_B)) {
-                                        hashMap.put(PARAM_B, VideoStringUtils.htmlDecoder(
-                                                tempTempJSONObject.getString(PARAM_B)));
+                                    if (!floorObject.isNull(PARAM_B)) {
+                                        floorMap.put(PARAM_B, VideoStringUtils.htmlDecoder(
+                                                floorObject.getString(PARAM_B)));
                                     } else {
-                                        hashMap.put(PARAM_B, "");
+                                        floorMap.put(PARAM_B, "");
                                     }
-                                    if (!tempTempJSONObject.isNull(PARAM_IP)) {
-                                        hashMap.put(PARAM_IP,
-                                                tempTempJSONObject.getString(PARAM_IP));
+                                    if (!floorObject.isNull(PARAM_IP)) {
+                                        floorMap.put(PARAM_IP,
+                                                floorObject.getString(PARAM_IP));
                                     } else {
-                                        hashMap.put(PARAM_IP, "");
+                                        floorMap.put(PARAM_IP, "");
                                     }
-                                    if (!tempTempJSONObject.isNull(PARAM_F)) {
-                                        hashMap.put(
+                                    if (!floorObject.isNull(PARAM_F)) {
+                                        floorMap.put(
                                                 PARAM_F,
                                                 VideoStringUtils.getUserName(
                                                         VideoStringUtils.htmlDecoder(
-                                                                tempTempJSONObject.getString(PARAM_F))));
+                                                                floorObject.getString(PARAM_F))));
                                     } else {
-                                        hashMap.put(PARAM_F, "");
+                                        floorMap.put(PARAM_F, "");
                                     }
-                                    if (!tempTempJSONObject.isNull(PARAM_L)) {
-                                        hashMap.put(PARAM_L,
-                                                tempTempJSONObject.getString(PARAM_L));
+                                    if (!floorObject.isNull(PARAM_L)) {
+                                        floorMap.put(PARAM_L,
+                                                floorObject.getString(PARAM_L));
                                     } else {
-                                        hashMap.put(PARAM_L, "");
+                                        floorMap.put(PARAM_L, "");
                                     }
-                                    if (!tempTempJSONObject.isNull(PARAM_BOARDID_BI)) {
-                                        hashMap.put(PARAM_BOARDID_BI,
-                                                tempTempJSONObject.getString(PARAM_BOARDID_BI));
+                                    if (!floorObject.isNull(PARAM_BOARDID_BI)) {
+                                        floorMap.put(PARAM_BOARDID_BI,
+                                                floorObject.getString(PARAM_BOARDID_BI));
                                     } else {
-                                        hashMap.put(PARAM_BOARDID_BI, "");
+                                        floorMap.put(PARAM_BOARDID_BI, "");
                                     }
 
-                                    tempTempList.add(hashMap);
+                                    floorList.add(floorMap);
                                 }
                             }
 
                             // Each thread adds one list, which is empty when none of its floor
                             // keys exist, so positions line up with "hotPosts".
-                            tempList.add(tempTempList);
+                            threadList.add(floorList);
                         }
                     }
 
                     // Assigned only after every thread parses, so a failure midway keeps the
                     // previous list.
-                    mHostList = tempList;
+                    mHostList = threadList;
                 }
             }
         } catch (Exception e) {
@@ -232,11 +230,10 @@ public class HotCommentInfo extends BaseInfo {
         this.mDocUrl = source.readString();
         // The loaders are used to create any class Parcel cannot resolve itself. The parsed
         // contents here need only platform types.
-        ClassLoader listClassLoader = null;
-        listClassLoader = ArrayList.class.getClassLoader();
-        this.mHostList = source.readArrayList(listClassLoader);
-        listClassLoader = HashMap.class.getClassLoader();
-        this.mPandNONValue = source.readHashMap(listClassLoader);
+        ClassLoader classLoader = ArrayList.class.getClassLoader();
+        this.mHostList = source.readArrayList(classLoader);
+        classLoader = HashMap.class.getClassLoader();
+        this.mPandNONValue = source.readHashMap(classLoader);
     }
 
 }
