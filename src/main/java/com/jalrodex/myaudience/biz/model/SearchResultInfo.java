@@ -72,15 +72,15 @@ public class SearchResultInfo extends BaseVideoInfo {
     public static final Parcelable.Creator<SearchResultInfo> CREATOR = new Parcelable.Creator<SearchResultInfo>() {
 
         @Override
-        public SearchResultInfo[] newArray(int paramInt) {
-            return new SearchResultInfo[paramInt];
+        public SearchResultInfo[] newArray(int size) {
+            return new SearchResultInfo[size];
         }
 
         @Override
-        public SearchResultInfo createFromParcel(Parcel paramParcel) {
-            SearchResultInfo userInfo = new SearchResultInfo();
-            userInfo.readFromParcel(paramParcel);
-            return userInfo;
+        public SearchResultInfo createFromParcel(Parcel source) {
+            SearchResultInfo info = new SearchResultInfo();
+            info.readFromParcel(source);
+            return info;
         }
     };
 }

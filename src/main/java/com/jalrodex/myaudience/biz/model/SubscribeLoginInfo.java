@@ -56,14 +56,14 @@ public class SubscribeLoginInfo extends SubscribeNoLoginInfo {
     public static final Parcelable.Creator<SubscribeLoginInfo> CREATOR = new Parcelable.Creator<SubscribeLoginInfo>() {
 
         @Override
-        public SubscribeLoginInfo[] newArray(int paramInt) {
-            return new SubscribeLoginInfo[paramInt];
+        public SubscribeLoginInfo[] newArray(int size) {
+            return new SubscribeLoginInfo[size];
         }
 
         @Override
-        public SubscribeLoginInfo createFromParcel(Parcel paramParcel) {
+        public SubscribeLoginInfo createFromParcel(Parcel source) {
             SubscribeLoginInfo subscribeLoginInfo = new SubscribeLoginInfo();
-            subscribeLoginInfo.readFromParcel(paramParcel);
+            subscribeLoginInfo.readFromParcel(source);
             return subscribeLoginInfo;
         }
     };

@@ -100,14 +100,14 @@ public class SubscribeNoLoginInfo extends BaseVideoInfo {
     public static final Parcelable.Creator<SubscribeNoLoginInfo> CREATOR = new Parcelable.Creator<SubscribeNoLoginInfo>() {
 
         @Override
-        public SubscribeNoLoginInfo[] newArray(int paramInt) {
-            return new SubscribeNoLoginInfo[paramInt];
+        public SubscribeNoLoginInfo[] newArray(int size) {
+            return new SubscribeNoLoginInfo[size];
         }
 
         @Override
-        public SubscribeNoLoginInfo createFromParcel(Parcel paramParcel) {
+        public SubscribeNoLoginInfo createFromParcel(Parcel source) {
             SubscribeNoLoginInfo subscribeInfo = new SubscribeNoLoginInfo();
-            subscribeInfo.readFromParcel(paramParcel);
+            subscribeInfo.readFromParcel(source);
             return subscribeInfo;
         }
     };

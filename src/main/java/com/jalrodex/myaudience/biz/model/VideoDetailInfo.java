@@ -158,15 +158,15 @@ public class VideoDetailInfo extends BaseVideoInfo {
     public static final Parcelable.Creator<VideoDetailInfo> CREATOR = new Parcelable.Creator<VideoDetailInfo>() {
 
         @Override
-        public VideoDetailInfo[] newArray(int paramInt) {
-            return new VideoDetailInfo[paramInt];
+        public VideoDetailInfo[] newArray(int size) {
+            return new VideoDetailInfo[size];
         }
 
         @Override
-        public VideoDetailInfo createFromParcel(Parcel paramParcel) {
-            VideoDetailInfo userInfo = new VideoDetailInfo();
-            userInfo.readFromParcel(paramParcel);
-            return userInfo;
+        public VideoDetailInfo createFromParcel(Parcel source) {
+            VideoDetailInfo info = new VideoDetailInfo();
+            info.readFromParcel(source);
+            return info;
         }
     };
 
@@ -199,14 +199,14 @@ public class VideoDetailInfo extends BaseVideoInfo {
         public static final Parcelable.Creator<VideoListInfo> CREATOR = new Parcelable.Creator<VideoListInfo>() {
 
             @Override
-            public VideoListInfo[] newArray(int paramInt) {
-                return new VideoListInfo[paramInt];
+            public VideoListInfo[] newArray(int size) {
+                return new VideoListInfo[size];
             }
 
             @Override
-            public VideoListInfo createFromParcel(Parcel paramParcel) {
+            public VideoListInfo createFromParcel(Parcel source) {
                 VideoListInfo info = new VideoListInfo();
-                info.readFromParcel(paramParcel);
+                info.readFromParcel(source);
                 return info;
             }
         };
