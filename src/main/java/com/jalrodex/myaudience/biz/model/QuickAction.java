@@ -32,11 +32,11 @@ public class QuickAction {
 	 * Resource ids are resolved once here through ctx; an unknown id throws
 	 * Resources.NotFoundException.
 	 */
-	public QuickAction(Context ctx, int id, Drawable d, int title,String type) {
+	public QuickAction(Context ctx, int id, Drawable d, int titleId,String type) {
 		this.mIsSelected=false;
 		this.mID = id;
 		this.mDrawable = d;
-		this.mTitle = ctx.getResources().getString(title);
+		this.mTitle = ctx.getResources().getString(titleId);
 		this.mType = type;
 	}
 
