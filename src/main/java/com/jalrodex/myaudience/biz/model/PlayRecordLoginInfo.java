@@ -55,8 +55,7 @@ public class PlayRecordLoginInfo extends PlayRecordNoLoginInfo {
 
 	public void readFromCursor(Cursor cursor) {
 		super.readFromCursor(cursor);
-		int columnID = -1;
-		columnID = cursor.getColumnIndex(USERID);
+		int columnID = cursor.getColumnIndex(USERID);
 		if (columnID != -1) {
 			mUserId = cursor.getString(columnID);
 		}

@@ -67,8 +67,7 @@ public class PlayRecordNoLoginInfo extends BaseColumnInfo {
 	 */
 	public void readFromCursor(Cursor cursor) {
 		super.readFromCursor(cursor);
-		int columnID = -1;
-		columnID = cursor.getColumnIndex(PID);
+		int columnID = cursor.getColumnIndex(PID);
 		if (columnID != -1) {
 			mPid = cursor.getString(columnID);
 		}

@@ -20,9 +20,7 @@ public class SearchHistoryInfo extends BaseColumnInfo {
 
 	public void readFromCursor(Cursor cursor) {
 		super.readFromCursor(cursor);
-		int columnID = -1;
-
-		columnID = cursor.getColumnIndex(KEYWORD);
+		int columnID = cursor.getColumnIndex(KEYWORD);
 		if (columnID != -1) {
 			mKeyword = cursor.getString(columnID);
 		}
