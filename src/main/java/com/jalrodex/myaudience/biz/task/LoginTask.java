@@ -38,7 +38,7 @@ public class LoginTask extends BaseDataAsyncTask<UserAccount, Void, Map<String, 
             result.put("islogin", false);
             return result;
         } else {
-            UserAccount userAccount = (UserAccount) params[0];
+            UserAccount userAccount = params[0];
             String url = "https://www.app-host.example/uch/ios/login.php";
             Logger.i("url is " + url);
             LoginStatus loginStatus = new LoginStatus();
@@ -74,10 +74,10 @@ public class LoginTask extends BaseDataAsyncTask<UserAccount, Void, Map<String, 
                                 String value = headers[i].getValue();
                                 String[] values = value.split(";");
                                 for (int j = 0; j < values.length; j++) {
-                                    String[] vss = values[j].split("=");
+                                    String[] nameValue = values[j].split("=");
 
-                                    if ("uchome_app_auth".equals(vss[0]) && !"deleted".equals(vss[1])) {
-                                        result.put("uchome_app_auth", vss[1]);
+                                    if ("uchome_app_auth".equals(nameValue[0]) && !"deleted".equals(nameValue[1])) {
+                                        result.put("uchome_app_auth", nameValue[1]);
                                         // 取下一个expires
                                         String[] next = j + 1 < values.length ? values[j + 1].split("=") : new String[0];
                                         if (next.length > 1) {
@@ -85,8 +85,8 @@ public class LoginTask extends BaseDataAsyncTask<UserAccount, Void, Map<String, 
                                         }
 
                                     }
-                                    if ("uchome_app_user".equals(vss[0]) && !"deleted".equals(vss[1])) {
-                                        result.put("uchome_app_user", vss[1]);
+                                    if ("uchome_app_user".equals(nameValue[0]) && !"deleted".equals(nameValue[1])) {
+                                        result.put("uchome_app_user", nameValue[1]);
 
                                     }
                                 }
