@@ -26,16 +26,16 @@ public class RankingListTask extends
 	@Override
 	protected List<Map<String, Object>> doInBackground(
 			Map<String, String>... params) {
-		List<Map<String, Object>> params_send = null;
+		List<Map<String, Object>> result = null;
 		Map<String, String> cookie = null;
 		if (params != null) {
 			cookie = params[0];
 		}
 		try {
 			String cookiestr = "uchome_app_auth="
-					+ (String) cookie.get("uchome_app_auth")
+					+ cookie.get("uchome_app_auth")
 					+ ";uchome_app_user="
-					+ (String) cookie.get("uchome_app_user");
+					+ cookie.get("uchome_app_user");
 			Header[] headers = {
 					new BasicHeader("Cookie", cookiestr),
 					new BasicHeader("Accept-Language", "zh-CN") };
@@ -56,7 +56,7 @@ public class RankingListTask extends
 					Map<String, Object> data = ModelUtils.getMapValue(objMap,
 							"data");
 					if (data != null) {
-						params_send = ModelUtils.getListMapValue(data,
+						result = ModelUtils.getListMapValue(data,
 								"events");
 					}
 				}
@@ -66,6 +66,6 @@ public class RankingListTask extends
 		} finally {
 			closeHttpClient();
 		}
-		return params_send;
+		return result;
 	}
 }

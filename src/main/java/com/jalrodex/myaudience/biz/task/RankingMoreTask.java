@@ -26,31 +26,31 @@ public class RankingMoreTask extends
 	@Override
 	protected List<Map<String, Object>> doInBackground(
 			Map<String, String>... params) {
-		List<Map<String, Object>> params_send = null;
+		List<Map<String, Object>> result = null;
 		Map<String, String> cookie = null;
 		if (params != null) {
 			cookie = params[0];
 		}
 		try {
 			String cookiestr = "uchome_app_auth="
-					+ (String) cookie.get("uchome_app_auth")
+					+ cookie.get("uchome_app_auth")
 					+ ";uchome_app_user="
-					+ (String) cookie.get("uchome_app_user");
+					+ cookie.get("uchome_app_user");
 			Header[] headers = {
 					new BasicHeader("Cookie", cookiestr),
 					new BasicHeader("Accept-Language", "zh-CN") };
-			String eventId = cookie.get("url");
+			String type = cookie.get("url");
 			String line = cookie.get("line");
 			String responseStr = HttpUtils.getHttpStringResult(
 					getHttpClient(),
 					String.format("https://www.backend-host.example/uch/ios/event.php?op=rank&type=%s&direction=2&perpage=10&line=%s",
-							eventId, line), null, headers, "GET",
+							type, line), null, headers, "GET",
 					"GBK");
 			JSONObject jsonObject = new JSONObject(responseStr);
 
 			if (jsonObject != null) {
 				Map<String, Object> objMap = ModelUtils.json2Map(jsonObject);
-				params_send = ModelUtils.getListMapValue(
+				result = ModelUtils.getListMapValue(
 						ModelUtils.getMapValue(objMap, "data"), "events");
 			}
 		} catch (Exception e) {
@@ -58,6 +58,6 @@ public class RankingMoreTask extends
 		} finally {
 			closeHttpClient();
 		}
-		return params_send;
+		return result;
 	}
 }
