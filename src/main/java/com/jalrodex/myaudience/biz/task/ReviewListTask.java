@@ -28,7 +28,7 @@ public class ReviewListTask extends BaseDataAsyncTask<Map<String, String>, Void,
 
 	@Override
 	protected Map<String, Object> doInBackground(Map<String, String>... params) {
-		Map<String, Object> params_send = null;
+		Map<String, Object> result = null;
 		Map<String, String> cookie = null;
 		String eventId = "0";
 		String type = "1";
@@ -38,7 +38,7 @@ public class ReviewListTask extends BaseDataAsyncTask<Map<String, String>, Void,
 			type = cookie.get("type");
 		}
 		try {
-			String cookiestr = "uchome_app_auth=" + (String) cookie.get("uchome_app_auth") + ";uchome_app_user=" + (String) cookie.get("uchome_app_user");
+			String cookiestr = "uchome_app_auth=" + cookie.get("uchome_app_auth") + ";uchome_app_user=" + cookie.get("uchome_app_user");
 			Header[] headers = { new BasicHeader("Cookie", cookiestr), new BasicHeader("Accept-Language", "zh-CN") };
 			JSONObject jsonObject;
 			if(mIsPic){
@@ -53,7 +53,7 @@ public class ReviewListTask extends BaseDataAsyncTask<Map<String, String>, Void,
 			if (jsonObject != null) {
 				Map<String, Object> objMap = ModelUtils.json2Map(jsonObject);
 				if (objMap != null) {
-					params_send = ModelUtils.getMapValue(objMap, "data");
+					result = ModelUtils.getMapValue(objMap, "data");
 				}
 			}
 		} catch (Exception e) {
@@ -61,6 +61,6 @@ public class ReviewListTask extends BaseDataAsyncTask<Map<String, String>, Void,
 		} finally {
 			closeHttpClient();
 		}
-		return params_send;
+		return result;
 	}
 }

@@ -40,7 +40,7 @@ public class ReviewMoreListTask extends BaseDataAsyncTask<Map<String, String>, V
 			type = cookie.get("type");
 		}
 		try {
-			String cookiestr = "uchome_app_auth=" + (String) cookie.get("uchome_app_auth") + ";uchome_app_user=" + (String) cookie.get("uchome_app_user");
+			String cookiestr = "uchome_app_auth=" + cookie.get("uchome_app_auth") + ";uchome_app_user=" + cookie.get("uchome_app_user");
 			Header[] headers = { new BasicHeader("Cookie", cookiestr), new BasicHeader("Accept-Language", "zh-CN") };
 			String responseStr = HttpUtils.getHttpStringResult(getHttpClient(), String.format("https://www.backend-host.example/uch/ios/comment.php?op=page&type=%s&dateline=%s&direction=2&mold=2&%s=%s", type, dateline, mIsPic ? "picid" : "eventid", id), 
 						null, headers, "GET", "GBK");
