@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
@@ -36,7 +37,7 @@ public class PersonCenterinfoTask extends
 
 	@Override
 	protected Map<String, Object> doInBackground(Map<String, String>... params) {
-		Map<String, Object> params_send = new HashMap<String, Object>();
+		Map<String, Object> result = new HashMap<String, Object>();
 		Map<String, String> cookie = null;
 		if (params != null) {
 			cookie = params[0];
@@ -45,9 +46,9 @@ public class PersonCenterinfoTask extends
 		try {
 
 			String cookiestr = "uchome_app_auth="
-					+ (String) cookie.get("uchome_app_auth")
+					+ cookie.get("uchome_app_auth")
 					+ ";uchome_app_user="
-					+ (String) cookie.get("uchome_app_user");
+					+ cookie.get("uchome_app_user");
 			Header[] headers = {
 					new BasicHeader("Cookie", cookiestr),
 					new BasicHeader("Accept-Language", "zh-CN") };
@@ -58,7 +59,7 @@ public class PersonCenterinfoTask extends
 					"POST", "GBK");
 
 			if (null != httpResponse
-					&& httpResponse.getStatusLine().getStatusCode() == 200) {
+					&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String responseStr = EntityUtils.toString(
 						httpResponse.getEntity(), "GBK");
 				String code = "";
@@ -72,7 +73,7 @@ public class PersonCenterinfoTask extends
 				}
 				if (code.equals("0")) {
 					JSONObject data = jsonobj.getJSONObject("data");
-					params_send = ModelUtils.json2Map(data);
+					result = ModelUtils.json2Map(data);
 				}
 			}
 
@@ -82,6 +83,6 @@ public class PersonCenterinfoTask extends
 			closeHttpClient();
 		}
 
-		return params_send;
+		return result;
 	}
 }
