@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -27,32 +28,32 @@ public class RegisterTask extends
 
 	@Override
 	protected String doInBackground(Map<String, String>... params) {
-		String params_send = null;
+		String code = null;
 		if (null != params) {
-			Map<String, String> ename = params[0];
+			Map<String, String> registerInfo = params[0];
 			try {
 				List<NameValuePair> values = new ArrayList<NameValuePair>();
 				values.add(new BasicNameValuePair("username",
-						ename.get("username")));
+						registerInfo.get("username")));
 				values.add(new BasicNameValuePair("password",
-						ename.get("password")));
+						registerInfo.get("password")));
 				values.add(new BasicNameValuePair("password2",
-						ename.get("password2")));
-				values.add(new BasicNameValuePair("authcode", ename
+						registerInfo.get("password2")));
+				values.add(new BasicNameValuePair("authcode", registerInfo
 						.get("authcode")));
-				values.add(new BasicNameValuePair("email", ename.get("email")));
+				values.add(new BasicNameValuePair("email", registerInfo.get("email")));
 				values.add(new BasicNameValuePair("status", "2"));
 				HttpResponse httpResponse = HttpUtils.doHttpExecute(getHttpClient(),
 						"https://www.backend-host.example/uch/ios/register.php", values, null,
 						"POST", "GBK");
 				if (null != httpResponse
-						&& httpResponse.getStatusLine().getStatusCode() == 200) {
+						&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String responseStr = EntityUtils.toString(httpResponse
 							.getEntity());
 					JSONObject json = new JSONObject(responseStr);
 					if (json != null) {
 						Map<String, Object> objMap = ModelUtils.json2Map(json);
-						params_send = (String) objMap
+						code = (String) objMap
 								.get("code");
 					}
 				}
@@ -62,6 +63,6 @@ public class RegisterTask extends
 				closeHttpClient();
 			}
 		}
-		return params_send;
+		return code;
 	}
 }
