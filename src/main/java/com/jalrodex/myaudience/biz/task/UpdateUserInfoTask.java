@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
@@ -30,40 +31,40 @@ public class UpdateUserInfoTask extends BaseDataAsyncTask<Map<String, String>, V
 	protected String doInBackground(Map<String, String>... params) {
 		if (params == null) return null;
 		Map<String, String> userinfo = params[0];
-		String success = null;
+		String code = null;
 		try {
-			List<NameValuePair> p = new ArrayList<NameValuePair>();
+			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			String type = userinfo.get("type");
-			p.add(new BasicNameValuePair("type", type));
-			p.add(new BasicNameValuePair("content", userinfo.get("content")));
-			p.add(new BasicNameValuePair("op","edit"));
+			values.add(new BasicNameValuePair("type", type));
+			values.add(new BasicNameValuePair("content", userinfo.get("content")));
+			values.add(new BasicNameValuePair("op","edit"));
 			if(type.equals("10")){
-				p.add(new BasicNameValuePair("authcode", userinfo.get("authcode")));
-				p.add(new BasicNameValuePair("status","2"));
+				values.add(new BasicNameValuePair("authcode", userinfo.get("authcode")));
+				values.add(new BasicNameValuePair("status","2"));
 			}
-			StringBuilder coo = new StringBuilder();
-			coo.append("uchome_app_auth").append("=").append(userinfo.get("uchome_app_auth"))
+			StringBuilder cookieBuilder = new StringBuilder();
+			cookieBuilder.append("uchome_app_auth").append("=").append(userinfo.get("uchome_app_auth"))
 					.append(";").append("uchome_app_user").append("=").append(userinfo.get("uchome_app_user"));
 			
-			Header[] cookies = new BasicHeader[] {
-					new BasicHeader("Cookie", coo.toString()),
+			Header[] headers = new BasicHeader[] {
+					new BasicHeader("Cookie", cookieBuilder.toString()),
 					new BasicHeader("Accept-Language", "zh-CN")
 			};
 			
 			HttpResponse	response = HttpUtils.doHttpExecute(getHttpClient(), 
-					"https://www.app-host.example/uch/ios/user.php", p, cookies, "POST", "GBK");
+					"https://www.app-host.example/uch/ios/user.php", values, headers, "POST", "GBK");
 
 			if(response != null)
 			{
-				if(response.getStatusLine().getStatusCode() == 200)
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
-					String str = EntityUtils.toString(response.getEntity());
+					String responseStr = EntityUtils.toString(response.getEntity());
 
-					if(str != null)
+					if(responseStr != null)
 					{
 						try {
-							JSONObject jobj = new JSONObject(str);
-							success = jobj.getString("code");
+							JSONObject jsonObject = new JSONObject(responseStr);
+							code = jsonObject.getString("code");
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						} finally {
@@ -80,6 +81,6 @@ public class UpdateUserInfoTask extends BaseDataAsyncTask<Map<String, String>, V
 		} finally {
 			closeHttpClient();
 		}
-		return success;
+		return code;
 	}
 }
