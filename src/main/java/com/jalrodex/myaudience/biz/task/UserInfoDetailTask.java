@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
@@ -33,45 +34,45 @@ public class UserInfoDetailTask extends BaseDataAsyncTask<Map<String, String>, V
 		Map<String, String> cookie = null;
 		if(params != null)cookie = params[0];
 		try {
-			StringBuilder coo = new StringBuilder();
-			coo.append("uchome_app_auth").append("=").append(cookie.get("uchome_app_auth"))
+			StringBuilder cookieBuilder = new StringBuilder();
+			cookieBuilder.append("uchome_app_auth").append("=").append(cookie.get("uchome_app_auth"))
 				.append(";").append("uchome_app_user").append("=").append(cookie.get("uchome_app_user"));
 			
-			Header[] cookies = new BasicHeader[] {
-					new BasicHeader("Cookie", coo.toString()),
+			Header[] headers = new BasicHeader[] {
+					new BasicHeader("Cookie", cookieBuilder.toString()),
 					new BasicHeader("Accept-Language", "zh-CN")
 			};
 			
-			List<NameValuePair> p = new ArrayList<NameValuePair>();
-			p.add(new BasicNameValuePair("status","2"));
+			List<NameValuePair> values = new ArrayList<NameValuePair>();
+			values.add(new BasicNameValuePair("status","2"));
 
 			HttpResponse response = HttpUtils.doHttpExecute(getHttpClient(), "https://www.app-host.example/uch/ios/user.php?op=all",
-					p, cookies, "POST", "GBK");
+					values, headers, "POST", "GBK");
 
 			if(response != null)
 			{
-				if(response.getStatusLine().getStatusCode() == 200)
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
-					String str = EntityUtils.toString(response.getEntity(), "GBK");
+					String responseStr = EntityUtils.toString(response.getEntity(), "GBK");
 
 					JSONObject jsonObject = null;
-					JSONObject jsonObject2 = null;
-					String res = "";
-					if(str != null)
+					JSONObject userInfo = null;
+					String code = "";
+					if(responseStr != null)
 					{
 						try {
-							jsonObject = new JSONObject(str);
-							res = jsonObject.getString("code");
+							jsonObject = new JSONObject(responseStr);
+							code = jsonObject.getString("code");
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
 					}
-					if(!res.equals("0")){
+					if(!code.equals("0")){
 						result.put("islogin", false);
 					}else{
 						result.put("islogin", true);
-						jsonObject2 = jsonObject.getJSONObject("data").getJSONObject("userinfo");
-						result.put("userinfo", jsonObject2);
+						userInfo = jsonObject.getJSONObject("data").getJSONObject("userinfo");
+						result.put("userinfo", userInfo);
 					}
 				}
 			}
