@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -39,44 +40,43 @@ public class WeiboLoginTask extends BaseDataAsyncTask<Map<String, String>, Void,
 
 			try {
 				HttpResponse response;
-				List<NameValuePair> p = new ArrayList<NameValuePair>();
-				p.add(new BasicNameValuePair("uuid",userinfo.get("openid")));
-				p.add(new BasicNameValuePair("token",userinfo.get("token")));
-				p.add(new BasicNameValuePair("type",userinfo.get("type")));
-				p.add(new BasicNameValuePair("name",userinfo.get("name")));
-				p.add(new BasicNameValuePair("status", "2"));
-				response = HttpUtils.doHttpExecute(getHttpClient(), "https://www.app-host.example/uch/ios/weibo.php", p, null, "POST", "GBK");
+				List<NameValuePair> values = new ArrayList<NameValuePair>();
+				values.add(new BasicNameValuePair("uuid",userinfo.get("openid")));
+				values.add(new BasicNameValuePair("token",userinfo.get("token")));
+				values.add(new BasicNameValuePair("type",userinfo.get("type")));
+				values.add(new BasicNameValuePair("name",userinfo.get("name")));
+				values.add(new BasicNameValuePair("status", "2"));
+				response = HttpUtils.doHttpExecute(getHttpClient(), "https://www.app-host.example/uch/ios/weibo.php", values, null, "POST", "GBK");
 
 				if(response!= null)
 				{
-					if(response.getStatusLine().getStatusCode() == 200)
+					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 					{
-						String str = EntityUtils.toString(response.getEntity(), "GBK");
-						jsonObject = new JSONObject(str);
+						String responseStr = EntityUtils.toString(response.getEntity(), "GBK");
+						jsonObject = new JSONObject(responseStr);
 						if(jsonObject==null||jsonObject.length()<=0)
 							return result;
 						result.put("json", jsonObject);
 					}
 				}
 				// without a usable response jsonObject is null and this fails into the error path
-				String res = "";
-				res = jsonObject.getString("code");
-				if(res.equals("0")){
+				String code = jsonObject.getString("code");
+				if(code.equals("0")){
 					Header[] headers = response.getAllHeaders();
 					for(int i=0;i<headers.length;i++){
 						if("Set-Cookie".equals(headers[i].getName())){
 
 							String cookie = headers[i].getValue();
-							String[] str2 = cookie.split(";");
-							for(int j=0;j<str2.length;j++){
-								String[] str3 = str2[j].split("=");
-								if("uchome_app_auth".equals(str3[0])&&!"deleted".equals(str3[1])){
-									result.put("uchome_app_auth",str3[1]);
-									String time = str2[j+1].split("=")[1];
+							String[] cookieParts = cookie.split(";");
+							for(int j=0;j<cookieParts.length;j++){
+								String[] nameValue = cookieParts[j].split("=");
+								if("uchome_app_auth".equals(nameValue[0])&&!"deleted".equals(nameValue[1])){
+									result.put("uchome_app_auth",nameValue[1]);
+									String time = cookieParts[j+1].split("=")[1];
 									result.put("expires",time);
 								}
-								if("uchome_app_user".equals(str3[0])&&!"deleted".equals(str3[1])){
-									result.put("uchome_app_user",str3[1]);
+								if("uchome_app_user".equals(nameValue[0])&&!"deleted".equals(nameValue[1])){
+									result.put("uchome_app_user",nameValue[1]);
 								}
 							}
 						}
