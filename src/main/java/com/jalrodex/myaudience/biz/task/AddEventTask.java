@@ -33,10 +33,10 @@ public class AddEventTask extends
     @Override
     protected void onPostExecute(Map<String, Object> o) {
         super.onPostExecute(o);
-        addEventPorcess(o);
+        addEventProcess(o);
     }
 
-    private void addEventPorcess(Map<String, Object> map) {
+    private void addEventProcess(Map<String, Object> map) {
         if (!"0".equals(ModelUtils.getStringValue(map, "code"))) {
             mErrorMsg = ModelUtils.getStringValue(map, "errorMsg");
             showDialog(2);
@@ -58,8 +58,8 @@ public class AddEventTask extends
             alert.setPositiveButton(R.string.add_event_ok,
                     new DialogInterface.OnClickListener() {
                         public void onClick(
-                                DialogInterface paramDialogInterface,
-                                int paramInt) {
+                                DialogInterface dialog,
+                                int which) {
                             // 跳转到登陆页面
                             Intent intent = new Intent(mContext,
                                     LoginActivity.class);
@@ -69,26 +69,24 @@ public class AddEventTask extends
                     .setNegativeButton(R.string.add_event_ok,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(
-                                        DialogInterface paramDialogInterface,
-                                        int paramInt) {
+                                        DialogInterface dialog,
+                                        int which) {
 
                                 }
                             }).setMessage(R.string.add_event_msg);
-            Dialog dialog = alert.create();
-            return dialog;
+            return alert.create();
         case 2:
             AlertDialog.Builder alert2 = new AlertDialog.Builder(mContext);
             alert2.setNegativeButton(R.string.add_event_ok,
                     new DialogInterface.OnClickListener() {
                         public void onClick(
-                                DialogInterface paramDialogInterface,
-                                int paramInt) {
+                                DialogInterface dialog,
+                                int which) {
 
                         }
                     });
             alert2.setMessage("error");
-            Dialog dialog2 = alert2.create();
-            return dialog2;
+            return alert2.create();
         case 3:
             AlertDialog.Builder alert3 = new AlertDialog.Builder(mContext);
             alert3.setMessage(R.string.login_please);
@@ -115,8 +113,7 @@ public class AddEventTask extends
             cookie = params[0];
         }
         try {
-            String cookiestr = "";
-            cookiestr = "uchome_app_auth=" + cookie.get("uchome_app_auth")
+            String cookiestr = "uchome_app_auth=" + cookie.get("uchome_app_auth")
                     + ";uchome_app_user=" + cookie.get("uchome_app_user");
             Header[] headers = { new BasicHeader("Cookie", cookiestr),
                     new BasicHeader("Accept-Language", "zh-CN") };
@@ -128,8 +125,7 @@ public class AddEventTask extends
                             null, headers, "GET", "GBK");
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject != null) {
-                Map<String, Object> objMap = ModelUtils.json2Map(jsonObject);
-                result = objMap;
+                result = ModelUtils.json2Map(jsonObject);
             }
         } catch (Exception e) {
             Logger.e(TAG, "doInBackground error!!!", e);
