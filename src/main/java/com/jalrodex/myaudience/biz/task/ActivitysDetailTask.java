@@ -34,8 +34,7 @@ public class ActivitysDetailTask extends
             cookie = params[0];
         }
         try {
-            String cookiestr = "";
-            cookiestr = "uchome_app_auth=" + cookie.get("uchome_app_auth")
+            String cookiestr = "uchome_app_auth=" + cookie.get("uchome_app_auth")
                     + ";uchome_app_user=" + cookie.get("uchome_app_user");
             Header[] headers = { new BasicHeader("Cookie", cookiestr),
                     new BasicHeader("Accept-Language", "zh-CN") };

@@ -34,8 +34,7 @@ public class ActivitysQuitTask extends
             cookie = params[0];
         }
         try {
-            String cookiestr = "";
-            cookiestr = "uchome_app_auth=" + cookie.get("uchome_app_auth")
+            String cookiestr = "uchome_app_auth=" + cookie.get("uchome_app_auth")
                     + ";uchome_app_user=" + cookie.get("uchome_app_user");
             Header[] headers = { new BasicHeader("Cookie", cookiestr),
                     new BasicHeader("Accept-Language", "zh-CN") };
@@ -49,8 +48,7 @@ public class ActivitysQuitTask extends
                                     eventId), null, headers, "GET", "GBK");
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject != null) {
-                Map<String, Object> objMap = ModelUtils.json2Map(jsonObject);
-                result = objMap;
+                result = ModelUtils.json2Map(jsonObject);
             }
         } catch (Exception e) {
             Logger.e(TAG, "doInBackground error!!!", e);

@@ -34,8 +34,7 @@ public class CaptureTask extends
         if (params == null)
             return result;
         try {
-            String cookiestr = "";
-            cookiestr = "uchome_app_auth=" + params[4] + ";uchome_app_user="
+            String cookiestr = "uchome_app_auth=" + params[4] + ";uchome_app_user="
                     + params[5];
             Header[] headers = { new BasicHeader("Cookie", cookiestr),
                     new BasicHeader("Accept-Language", "zh-CN") };
