@@ -68,8 +68,7 @@ public class PostCommentTask extends BaseDataAsyncTask<PostCommentInfo, Void, Po
 					String returnCode = jsonObj.getString("code");
 					result.mCodeStatus = returnCode;
 					if (!"1".equals(returnCode)) {
-						String returnMeg = jsonObj.getString("errMsg");
-						result.mMessage = returnMeg;
+						result.mMessage = jsonObj.getString("errMsg");
 					}
 				}
 				Logger.i("code:" + result.mCodeStatus);
