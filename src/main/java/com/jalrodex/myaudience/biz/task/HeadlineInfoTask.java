@@ -28,9 +28,9 @@ public class HeadlineInfoTask extends BaseDataAsyncTask<Void, Void, Map<String, 
 
             JSONObject jsonobj = HttpUtils.getHttpJSONObjectResult(getHttpClient(), url, null, "GET");
             if (jsonobj != null) {
-                JSONObject rs = (JSONObject) jsonobj.get("data");
-                if (rs != null) {
-                    result = ModelUtils.json2Map(rs);
+                JSONObject data = (JSONObject) jsonobj.get("data");
+                if (data != null) {
+                    result = ModelUtils.json2Map(data);
                 }
             }
 
