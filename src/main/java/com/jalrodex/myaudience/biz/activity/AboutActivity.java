@@ -26,8 +26,8 @@ public class AboutActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Back explicitly opens the personal center page, then finishes, so this screen
 				// does not stay on the back stack.
-				Intent cars = new Intent(AboutActivity.this,PersonalCenterActivity.class);
-				startActivity(cars);
+				Intent intent = new Intent(AboutActivity.this,PersonalCenterActivity.class);
+				startActivity(intent);
 				finish();
 			}
 		});
