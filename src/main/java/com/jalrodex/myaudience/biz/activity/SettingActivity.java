@@ -72,8 +72,8 @@ public class SettingActivity extends BasePreferenceActivity implements
 	private void onLoginChanged() {
 		final boolean isLogin = PrefHelper.getBoolean(this, "islogin", false);
 
-		Button firstButton = (Button) findViewById(R.id.login_bt);
-		firstButton.setVisibility(isLogin ? View.GONE : View.VISIBLE);
+		Button loginButton = (Button) findViewById(R.id.login_bt);
+		loginButton.setVisibility(isLogin ? View.GONE : View.VISIBLE);
 
 		CheckBoxPreference playRecordSyncPref = (CheckBoxPreference) findPreference("play_record_sync");
 		playRecordSyncPref.setEnabled(isLogin);
