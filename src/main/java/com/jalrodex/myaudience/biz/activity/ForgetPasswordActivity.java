@@ -41,7 +41,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		
 		findViewsById();
 
-		setlayoutClickListener();
+		setupWebView();
 		
 		// The loading layout stays visible until onPageFinished hides it.
 		mLoaddingLayout.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		mLoaddingLayout        = (LinearLayout) findViewById(R.id.lin_commen_loadding);
 	}
 
-	private void setlayoutClickListener() {
+	private void setupWebView() {
 		// JavaScript is enabled for the page. LOAD_NO_CACHE makes every load fetch from the
 		// network.
 		mForgetPasswordWebview.getSettings().setJavaScriptEnabled(true);
@@ -85,7 +85,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This pairs with the enable in setlayoutClickListener, so notifications are turned off
+		// This pairs with the enable in setupWebView, so notifications are turned off
 		// only where they were turned on.
 		if (NetUtils.isCMWAP(mContext) && mForgetPasswordWebview != null) {
 			WebView.disablePlatformNotifications();
