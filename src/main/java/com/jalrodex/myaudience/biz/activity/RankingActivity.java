@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.model.CategoryOptionInfo;
 import com.jalrodex.myaudience.biz.task.CategoryOptionInfoTask;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.util.VideoPrefHelper;
 import com.jalrodex.myaudience.util.activity.BaseTabActivity;
 
@@ -38,7 +40,7 @@ public class RankingActivity extends BaseTabActivity {
 	private static final int MID_TAB = 2;
 	private static final int TAIL_TAB = 3;
 	
-	private static final int MENU_REFRESH = 1;
+	private static final int MENU_REFRESH = Menu.FIRST;
 	
 	private CategoryOptionInfoTask mOptionInfoTask;
 	private ArrayList<CategoryOptionInfo> mCategoryOptionData;
@@ -91,28 +93,28 @@ public class RankingActivity extends BaseTabActivity {
 		intent.putExtra("tab_index", type);
 		intent.setClass(this, RankingListActivity.class);
 		intent.putExtra(TAG, spec);
-		TabHost.TabSpec localTabSpec = mTabHost.newTabSpec(spec);
-		localTabSpec.setIndicator(getTabIndicator(titleid, type));
-		localTabSpec.setContent(intent);
-		mTabHost.addTab(localTabSpec);
+		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(spec);
+		tabSpec.setIndicator(getTabIndicator(titleid, type));
+		tabSpec.setContent(intent);
+		mTabHost.addTab(tabSpec);
 	}
 
 	private View getTabIndicator(int resourceid, int type) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.category_tabwidget_layout, null);
-		TextView button = (TextView) view.findViewById(R.id.category_tab);
-		button.setText(resourceid);
+		TextView tabLabel = (TextView) view.findViewById(R.id.category_tab);
+		tabLabel.setText(resourceid);
 		// All three types use the same background; any other type keeps the layout's own.
 		switch (type) {
 
 		case HEAD_TAB:
 		
-			button.setBackgroundResource(R.drawable.category_head_tab_indicator);
+			tabLabel.setBackgroundResource(R.drawable.category_head_tab_indicator);
 			break;
 		case MID_TAB:
-			button.setBackgroundResource(R.drawable.category_head_tab_indicator);
+			tabLabel.setBackgroundResource(R.drawable.category_head_tab_indicator);
 			break;
 		case TAIL_TAB:
-			button.setBackgroundResource(R.drawable.category_head_tab_indicator);
+			tabLabel.setBackgroundResource(R.drawable.category_head_tab_indicator);
 			break;
 		}
 		return view;
@@ -163,9 +165,9 @@ public class RankingActivity extends BaseTabActivity {
 
 	private void startOptionInfoTask(String category) {
 		this.cancelOptionInfoLoadingTask();
-		// Request code 5 must match the case in onPostExecute. Any earlier task is cancelled
+		// Request code DataAsyncTask.TASK_CATEGORY_OPTION must match the case in onPostExecute. Any earlier task is cancelled
 		// first, so only one runs.
-		mOptionInfoTask = new CategoryOptionInfoTask(mContext, 5, this);
+		mOptionInfoTask = new CategoryOptionInfoTask(mContext, DataAsyncTask.TASK_CATEGORY_OPTION, this);
 		mOptionInfoTask.execute(category);
 	}
 
@@ -176,14 +178,14 @@ public class RankingActivity extends BaseTabActivity {
 	}
 
 	@Override
-	public void onPostExecute(int what, Object o) {
-		super.onPostExecute(what, o);
+	public void onPostExecute(int what, Object result) {
+		super.onPostExecute(what, result);
 		switch (what) {
-		case 5:
-			if (o != null) {
+		case DataAsyncTask.TASK_CATEGORY_OPTION:
+			if (result != null) {
 				// The result is a tab tag. For example, "film" reads the preference "film_option",
 				// which matches FILM_OPTION. A missing preference gives "{}", an empty object.
-				String tabTag = (String) o;
+				String tabTag = (String) result;
 				JSONObject jsonObj = null;
 				try {
 					jsonObj = new JSONObject(VideoPrefHelper.getString(this, tabTag + OPTION_TAG, "{}"));
