@@ -95,12 +95,12 @@ public class ReviewActivity extends BaseTabActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        int setcurrentIndex = 0;
+        int currentIndex = 0;
         if("1".equals(mFromActivity)) {
-        	setcurrentIndex = 1;
+        	currentIndex = 1;
         }
         // Runs on every resume, so returning to this screen resets the tab the user chose.
-        mTabHost.setCurrentTab(setcurrentIndex);
+        mTabHost.setCurrentTab(currentIndex);
     }
     
     private void setupTabs() {
@@ -127,24 +127,24 @@ public class ReviewActivity extends BaseTabActivity implements
         intent.putExtra("picid", mPicId);
         intent.setClass(this, ReviewListActivity.class);
         intent.putExtra(TAG, tag);
-        TabHost.TabSpec localTabSpec = this.mTabHost.newTabSpec(tag);
-        localTabSpec.setIndicator(getTabIndicator(labelId, type));
-        localTabSpec.setContent(intent);
-        this.mTabHost.addTab(localTabSpec);
+        TabHost.TabSpec tabSpec = this.mTabHost.newTabSpec(tag);
+        tabSpec.setIndicator(getTabIndicator(labelId, type));
+        tabSpec.setContent(intent);
+        this.mTabHost.addTab(tabSpec);
     }
 
     private View getTabIndicator(int resourceid, int type) {
         View view = LayoutInflater.from(mContext).inflate(
                 R.layout.category_tabwidget_layout, null);
-        TextView button = ((TextView) view.findViewById(R.id.category_tab));
-        button.setText(resourceid);
+        TextView tabLabel = ((TextView) view.findViewById(R.id.category_tab));
+        tabLabel.setText(resourceid);
 
         switch (type) {
         case HEAD_TAB:
-            button.setBackgroundResource(R.drawable.category_head_tab_indicator);
+            tabLabel.setBackgroundResource(R.drawable.category_head_tab_indicator);
             break;
         case MID_TAB:
-            button.setBackgroundResource(R.drawable.category_head_tab_indicator);
+            tabLabel.setBackgroundResource(R.drawable.category_head_tab_indicator);
             break;
         default:
             break;
@@ -153,11 +153,11 @@ public class ReviewActivity extends BaseTabActivity implements
     }
     @Override
     public void onTabChanged(String tabId) {
-		TabHost localTabHost = getTabHost();
+		TabHost tabHost = getTabHost();
         Animation enter = null;
         Animation exit = null;
         int last = mCurrentTab;
-        int now = localTabHost.getCurrentTab();
+        int now = tabHost.getCurrentTab();
         if (last != -1) {
             // Moving to a lower index slides in from the left, and a higher one from the right.
             // Re-selecting the same tab plays nothing.
@@ -179,7 +179,7 @@ public class ReviewActivity extends BaseTabActivity implements
             }
         }
         // Read after the switch, so this is the new tab's content.
-        mCurrentContentView = localTabHost.getCurrentView();
+        mCurrentContentView = tabHost.getCurrentView();
         mCurrentTab = now;
         if (enter != null) {
             mCurrentContentView.setAnimation(enter);
