@@ -12,6 +12,7 @@ import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.app.AudienceApplication;
 import com.jalrodex.myaudience.biz.model.UserAccount;
 import com.jalrodex.myaudience.biz.task.CategoryOptionInfoTask;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.task.FirstPageInfoTask;
 import com.jalrodex.myaudience.biz.task.LoginTask;
 import com.jalrodex.myaudience.util.Logger;
@@ -77,13 +78,13 @@ public class WelcomeActivity extends BaseActivity {
                 builder = new AlertDialog.Builder(this);
                 builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Yes closes the welcome page. No only dismisses the dialog.
                         finish();
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                     }
                 }).setMessage(R.string.msg_exit);
                 result = builder.create();
@@ -94,7 +95,7 @@ public class WelcomeActivity extends BaseActivity {
                 builder = new AlertDialog.Builder(this);
                 builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 }).setMessage(R.string.msg_net_unavailable).setCancelable(false);
@@ -105,7 +106,7 @@ public class WelcomeActivity extends BaseActivity {
                 builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Retry path. startLoadingTask cancels any running tasks first, so tasks
                         // are not duplicated.
                         startLoadingTask();
@@ -113,7 +114,7 @@ public class WelcomeActivity extends BaseActivity {
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 }).setMessage(R.string.msg_net_not_wifi).setCancelable(false);
@@ -164,8 +165,8 @@ public class WelcomeActivity extends BaseActivity {
         mFirstPageInfoTask = new FirstPageInfoTask(this, this);
         mFirstPageInfoTask.execute();
         
-        // The 5 and 12 passed to tasks are the what codes that onPostExecute switches on.
-        mOptionInfoTask = new CategoryOptionInfoTask(this, 5, this);
+        // The DataAsyncTask.TASK_CATEGORY_OPTION and DataAsyncTask.TASK_LOGIN passed to tasks are the what codes that onPostExecute switches on.
+        mOptionInfoTask = new CategoryOptionInfoTask(this, DataAsyncTask.TASK_CATEGORY_OPTION, this);
         mOptionInfoTask.execute();
 
         //登录用户
@@ -174,7 +175,7 @@ public class WelcomeActivity extends BaseActivity {
         userAccount.mAccount = app.getUserAccount();
         userAccount.mPassword = app.getUserPassword();
 
-        mLoginTask = new LoginTask(this, 12, this);
+        mLoginTask = new LoginTask(this, DataAsyncTask.TASK_LOGIN, this);
         mLoginTask.execute(userAccount);
         // Progress is now 30: 10 from onCreate plus 20.
         setProgressBar(20);
@@ -215,14 +216,14 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
-     * Each what code adds its share of progress. Example: not logged in (+40) and 18 (+20) take 30
-     * to 90, and code 5 (+10) reaches 100 and finishes.
+     * Each what code adds its share of progress. Example: not logged in (+40) and DataAsyncTask.TASK_FIRST_PAGE_INFO (+20) take 30
+     * to 90, and code DataAsyncTask.TASK_CATEGORY_OPTION (+10) reaches 100 and finishes.
      */
     @Override
     public void onPostExecute(int what, Object data) {
         super.onPostExecute(what, data);
         switch (what) {
-            case 12: {
+            case DataAsyncTask.TASK_LOGIN: {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> logStatus = (Map<String, Object>) data;
                 // A login with the app reporting a login adds nothing. Any other result,
@@ -243,21 +244,21 @@ public class WelcomeActivity extends BaseActivity {
                 }
                 break;
             }
-            case 18: {
+            case DataAsyncTask.TASK_FIRST_PAGE_INFO: {
             	mData  = (Bundle)data;
                 setProgressBar(20);
                 break;
             }
-            case 5: {
+            case DataAsyncTask.TASK_CATEGORY_OPTION: {
                 setProgressBar(10);
                 break;
             }
-            case 6: {
+            case DataAsyncTask.TASK_PALY_RECORD: {
                 Logger.d(TAG, " load playrecord over ");
                 setProgressBar(20);
                 break;
             }
-            case 7: {
+            case DataAsyncTask.TASK_SUBCRIBE: {
                 Logger.d(TAG, " load subscribe over ");
                 setProgressBar(20);
                 break;
