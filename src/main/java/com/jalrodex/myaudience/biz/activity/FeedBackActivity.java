@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.app.AudienceApplication;
 import com.jalrodex.myaudience.biz.model.NeteasePostFeedBackInfo;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.task.PostFeedBackTask;
 import com.jalrodex.myaudience.biz.util.VideoPrefHelper;
 import com.jalrodex.myaudience.util.activity.BaseActivity;
@@ -120,7 +121,7 @@ public class FeedBackActivity extends BaseActivity {
 	}
 	
 	private View.OnClickListener feedbackListener = new View.OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			String message = String.format("%s", mEditFeedbackMessage.getText());
 			String email = String.format("%s", mFeedbackEmail.getText());
 			// The trimmed message must be 5 to 500 characters long. A message of 4 or fewer
@@ -152,11 +153,11 @@ public class FeedBackActivity extends BaseActivity {
 			private CharSequence temp;
 			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				// The count uses the untrimmed length and can go negative. For example, 120
 				// characters show 380, and 520 characters show -20.
-				length = 500 - arg0.length();
+				length = 500 - s.length();
 				mFeedbackTextCount.setText(Html.fromHtml(String.format("%s%s%d%s%s", 
 						FeedBackActivity.this.getResources().getString(R.string.str_input_tips_front),
 						"<font color=\"#e80f0f\">",length,"</font>",
@@ -164,13 +165,13 @@ public class FeedBackActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				temp = arg0;
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				temp = s;
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});
@@ -195,18 +196,16 @@ public class FeedBackActivity extends BaseActivity {
 	
 	private void startPostFeedbackTask() {
 		cancelPostFeedbackTask();
-		mPostFeedbackTask = new PostFeedBackTask(mContext, 13, this);
+		mPostFeedbackTask = new PostFeedBackTask(mContext, DataAsyncTask.TASK_POST_FEEDBACK, this);
 		// The title is the header plus at most the first 10 characters of the message, cut to 35
 		// characters in total. With a 30-character header and a 10-character message, 40 becomes
 		// 35. A header of 35 characters or more leaves no message text in the title.
 		String title=String.format("%s%s", mHeadinfo,mMessage.substring(0, mMessage.length()<=10?mMessage.length():10));
 		title=title.substring(0,title.length()>35?35:title.length());
-		String message = mMessage;
-		String email = mEmail;
 		NeteasePostFeedBackInfo feedbackInfo = new NeteasePostFeedBackInfo();
 		feedbackInfo.mTitle=title;
-		feedbackInfo.mMessage=message;
-		feedbackInfo.mEmail=email;
+		feedbackInfo.mMessage=mMessage;
+		feedbackInfo.mEmail=mEmail;
 		mPostFeedbackTask.execute(feedbackInfo);
 	}
 	
@@ -234,7 +233,7 @@ public class FeedBackActivity extends BaseActivity {
 		}
 		
 		switch (id) {
-		case 13: {
+		case DataAsyncTask.TASK_POST_FEEDBACK: {
 			Map<String, String> obj = (Map<String, String>)result;
 			// The result map must contain "code"; only "0" counts as success.
 			if (!obj.get("code").equals("0")) {
