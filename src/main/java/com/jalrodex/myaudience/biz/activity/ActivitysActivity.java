@@ -16,6 +16,7 @@ import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.adapter.HeadlineAdapter;
 import com.jalrodex.myaudience.biz.adapter.HomeListAdapter;
 import com.jalrodex.myaudience.biz.task.ActivitysTask;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.view.HeadlineGallery;
 import com.jalrodex.myaudience.biz.view.HorizontalListView;
 import com.jalrodex.myaudience.util.Pair;
@@ -123,9 +124,9 @@ public class ActivitysActivity extends BaseActivity implements AdapterView.OnIte
 		// onResume calls this on every return to the screen, so any earlier task is cancelled
 		// first and only one load runs at a time.
 		cancel();
-		// 19 is the request code; onPostExecute only handles results tagged 19, so the two values
+		// DataAsyncTask.TASK_ACTIVITYS_INFO is the request code; onPostExecute only handles results tagged DataAsyncTask.TASK_ACTIVITYS_INFO, so the two values
 		// must stay equal.
-		mActivitysTask = new ActivitysTask(this, 19, this);
+		mActivitysTask = new ActivitysTask(this, DataAsyncTask.TASK_ACTIVITYS_INFO, this);
 		mActivitysTask.execute();
 	}
 
@@ -145,12 +146,12 @@ public class ActivitysActivity extends BaseActivity implements AdapterView.OnIte
 	 * listViews.get(i) throw. A null result leaves the lists and titles unchanged but still sets
 	 * the headline gallery.
 	 */
-	private void initData(List<Map<String, Object>> objMap) {
+	private void initData(List<Map<String, Object>> classList) {
 		List<Pair<String, List<Map<String, Object>>>> hots = new ArrayList<Pair<String, List<Map<String, Object>>>>();
-        if (objMap != null) {
+        if (classList != null) {
 			
         	int i = 0;
-			for (Map<String, Object> map : objMap) {
+			for (Map<String, Object> map : classList) {
 				String className = ModelUtils.getStringValue(map, "classname");
 				String classid = ModelUtils.getStringValue(map, "classid");
 				List<Map<String, Object>> classEvents = ModelUtils.getListMapValue(map, "classevents");
@@ -218,10 +219,10 @@ public class ActivitysActivity extends BaseActivity implements AdapterView.OnIte
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_REFRESH:
-			ProgressDialog mProgressDialog = new ProgressDialog(this);
-			dialog = mProgressDialog;
-			mProgressDialog.setMessage(getText(R.string.refresh_button));
-			mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			dialog = progressDialog;
+			progressDialog.setMessage(getText(R.string.refresh_button));
+			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					// Only drops the reference; the running task itself is not cancelled here.
@@ -251,10 +252,10 @@ public class ActivitysActivity extends BaseActivity implements AdapterView.OnIte
 	public void onPostExecute(int what, Object result) {
 		super.onPostExecute(what, result);
 		switch (what) {
-		case 19:
+		case DataAsyncTask.TASK_ACTIVITYS_INFO:
 			removeDialog(DIALOG_REFRESH);
-			List<Map<String, Object>> objMap = (List<Map<String, Object>>) result;
-			this.initData(objMap);
+			List<Map<String, Object>> classList = (List<Map<String, Object>>) result;
+			this.initData(classList);
 			break;
 		}
 	}
