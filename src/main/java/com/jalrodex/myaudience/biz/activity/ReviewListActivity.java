@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 
 import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.adapter.ReviewListAdapter;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.task.ReviewListTask;
 import com.jalrodex.myaudience.biz.task.ReviewMoreListTask;
 import com.jalrodex.myaudience.biz.view.LoadingListView;
@@ -25,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists comments for an event or a picture. Task code 24 loads the first page and 28 loads the
+ * Lists comments for an event or a picture. Task code DataAsyncTask.TASK_REVIEW loads the first page and DataAsyncTask.TASK_ACTIVITY_REVIEWMORELIST loads the
  * next one. tab_index "1" shows picture comments and "2" shows text comments.
  */
 public class ReviewListActivity extends BaseActivity implements
@@ -36,8 +37,8 @@ public class ReviewListActivity extends BaseActivity implements
 	private RefreshableView mRefreshableView;
 	private LoadingListView mLoadingListView;
 	private ReviewListAdapter mAdapter;
-	private ReviewListTask mRankingListTask;
-	private ReviewMoreListTask mActivitysMoreTask;
+	private ReviewListTask mReviewListTask;
+	private ReviewMoreListTask mReviewMoreListTask;
 	private String mIndex;
 	private String mEventId;
 	private String mPicId;
@@ -80,7 +81,7 @@ public class ReviewListActivity extends BaseActivity implements
 		execute();
 	}
 	/**
-	 * Cancels any running list request first, so only one code-24 task is in flight. With no event
+	 * Cancels any running list request first, so only one DataAsyncTask.TASK_REVIEW task is in flight. With no event
 	 * id, the picture id goes out as PID_CID and the task gets the extra true flag; otherwise the
 	 * event id is sent.
 	 */
@@ -92,46 +93,46 @@ public class ReviewListActivity extends BaseActivity implements
 		cookie.put("uchome_app_user", PrefHelper.getString(this,
 				"uchome_app_user", ""));
 		if (TextUtils.isEmpty(mEventId)) {
-			mRankingListTask = new ReviewListTask(this, 24,
+			mReviewListTask = new ReviewListTask(this, DataAsyncTask.TASK_REVIEW,
 						this, true);
 				cookie.put("PID_CID", mPicId);
 				cookie.put("type", mType);
-				mRankingListTask.execute(cookie);
+				mReviewListTask.execute(cookie);
 		}else{
-			mRankingListTask = new ReviewListTask(this, 24,
+			mReviewListTask = new ReviewListTask(this, DataAsyncTask.TASK_REVIEW,
 						this);
 				cookie.put("PID_CID", mEventId);
 				cookie.put("type", mType);
-				mRankingListTask.execute(cookie);
+				mReviewListTask.execute(cookie);
 		}
 			
 	}
 
 	private void cancel() {
-		if (mRankingListTask != null) {
-			mRankingListTask.cancel(true, true);
+		if (mReviewListTask != null) {
+			mReviewListTask.cancel(true, true);
 		}
-		mRankingListTask = null;
+		mReviewListTask = null;
 	}
 
 	
 	@SuppressWarnings("unchecked")
-	private void initData(List<Map<String, Object>> objMap, final int type) {
+	private void initData(List<Map<String, Object>> comments, final int type) {
 		try{
-		if (objMap == null || objMap.size() <= 0) {
+		if (comments == null || comments.size() <= 0) {
 			mLoadingListView.showLoadingFailed();
 			
 		} else {
 				// The last item's dateline is the paging cursor that startLoadingMoreTask sends.
-				dateline = (String) objMap.get(objMap.size() - 1).get(
+				dateline = (String) comments.get(comments.size() - 1).get(
 						"dateline");
-				mListData = objMap;
+				mListData = comments;
 				mLoadingListView.showListView();
-				mAdapter = new ReviewListAdapter(this, objMap, type);
+				mAdapter = new ReviewListAdapter(this, comments, type);
 				mLoadingListView.getListView().setAdapter(mAdapter);
 				mLoadingListView.getListView().setOnItemClickListener(this);
 				// Fixed when the listener is made; later pages do not change it.
-				final int size = objMap.size();
+				final int size = comments.size();
 	
 					mLoadingListView.getLoadingMoreButton().setOnClickListener(
 							new View.OnClickListener() {
@@ -194,8 +195,8 @@ public class ReviewListActivity extends BaseActivity implements
 			dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				public void onCancel(DialogInterface dialog) {
 					// Clears the reference without calling cancel on the task.
-					if (mRankingListTask != null) {
-						mRankingListTask = null;
+					if (mReviewListTask != null) {
+						mReviewListTask = null;
 					}
 				}
 			});
@@ -213,14 +214,14 @@ public class ReviewListActivity extends BaseActivity implements
 	 * dialog.
 	 */
 	public void refresh() {
-		if (mRankingListTask != null) {
+		if (mReviewListTask != null) {
 			cancel();
 		}
 		showDialog(DIALOG_REFRESH);
 		execute();
 	}
 	private void startLoadingMoreTask() {
-		mActivitysMoreTask = new ReviewMoreListTask(this, 28,
+		mReviewMoreListTask = new ReviewMoreListTask(this, DataAsyncTask.TASK_ACTIVITY_REVIEWMORELIST,
 				this, TextUtils.isEmpty(mEventId));
 		final Map<String, String> cookie = new HashMap<String, String>();
 		cookie.put("uchome_app_auth", PrefHelper.getString(this,
@@ -230,24 +231,24 @@ public class ReviewListActivity extends BaseActivity implements
 		cookie.put("PID_CID", TextUtils.isEmpty(mEventId) ? mPicId : mEventId);
 		cookie.put("type", mType);
 		cookie.put("dateline", dateline);
-		mActivitysMoreTask.execute(cookie);
+		mReviewMoreListTask.execute(cookie);
 	}
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onPostExecute(int what, Object o) {
-		super.onPostExecute(what, o);
+	public void onPostExecute(int what, Object result) {
+		super.onPostExecute(what, result);
 		switch (what) {
 		// Title and event id go into ReviewActivity's static fields before the list for the
 		// current tab is bound.
-		case 24:{
+		case DataAsyncTask.TASK_REVIEW:{
 			removeDialog(DIALOG_REFRESH);
-			Map<String, Object> objMap = (Map<String, Object>) o;
+			Map<String, Object> objMap = (Map<String, Object>) result;
 			if (objMap != null) {
 				ReviewActivity.mTitle = ModelUtils.getStringValue(objMap,
 						"title");
-				List<Map<String, Object>> list = (List<Map<String, Object>>) ModelUtils
+				List<Map<String, Object>> list = ModelUtils
 						.getListMapValue(objMap, "textcomments");
-				mPicComment = (List<Map<String, Object>>) ModelUtils.getListMapValue(
+				mPicComment = ModelUtils.getListMapValue(
 						objMap, "piccomments");
 				ReviewActivity.mEventId = ModelUtils.getStringValue(objMap,
 						"eventid");
@@ -259,16 +260,16 @@ public class ReviewListActivity extends BaseActivity implements
 			}
 		}
 			break;
-		case 28:
+		case DataAsyncTask.TASK_ACTIVITY_REVIEWMORELIST:
 			List<Map<String, Object>> listdata;
-			Map<String, Object> mList=(Map<String, Object>)o;
+			Map<String, Object> page=(Map<String, Object>)result;
 			// A null page ends the loading state and hides the more button.
-			if (o == null) {
+			if (result == null) {
 				mLoadingListView.finishClickDefaultMoreLayout();
 				mLoadingListView.hideLoadingMoreLayout();
 			} else {
-				listdata = (List<Map<String, Object>>) ModelUtils
-						.getListMapValue(mList, "2".equals(mIndex) ? "textcomments" : "piccomments");
+				listdata = ModelUtils
+						.getListMapValue(page, "2".equals(mIndex) ? "textcomments" : "piccomments");
 				if (listdata == null || listdata.size() == 0) {
 					mLoadingListView.hideLoadingMoreLayout();
 					return;
