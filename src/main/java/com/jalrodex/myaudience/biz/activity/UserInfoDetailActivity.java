@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalrodex.myaudience.R;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.task.UserInfoDetailTask;
 import com.jalrodex.myaudience.util.PrefHelper;
 import com.jalrodex.myaudience.util.activity.BaseActivity;
@@ -21,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the logged-in user's profile, loaded by task code 22. Each row opens EditUserInfoActivity
+ * Shows the logged-in user's profile, loaded by task code DataAsyncTask.TASK_ACTIVITY_USERINFODETAIL. Each row opens EditUserInfoActivity
  * with a field code and label. The pref isfulluserinfo records whether the required fields are
  * filled.
  */
@@ -61,7 +62,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 			}
 			
 		});
-		// Built before startLoginTask so that onPreExecute can show it; cancelling the dialog
+		// Built before startUserInfoDetailTask so that onPreExecute can show it; cancelling the dialog
 		// cancels the task.
 		mUserInfoDetailDialog = new ProgressDialog(mContext);
 		mUserInfoDetailDialog.setMessage("加载中");
@@ -69,10 +70,10 @@ public class UserInfoDetailActivity extends BaseActivity {
 		mUserInfoDetailDialog
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						cancelLoginTask();
+						cancelUserInfoDetailTask();
 					}
 				});
-		startLoginTask();
+		startUserInfoDetailTask();
 		
 	}
 	@Override
@@ -81,18 +82,18 @@ public class UserInfoDetailActivity extends BaseActivity {
 		// onResume also runs after onCreate, so the request started there is cancelled and sent
 		// again under the reload title.
 		mUserInfoDetailDialog.setTitle("重新加载中");
-		startLoginTask();
+		startUserInfoDetailTask();
 	}
 	@Override
 	protected void onRestart() {
 		super.onRestart();
 		mUserInfoDetailDialog.setTitle("重新加载中");
-		startLoginTask();
+		startUserInfoDetailTask();
 	}
 	@Override
 	public void onPreExecute(int what) {
 		super.onPreExecute(what);
-		if (what == 22) {
+		if (what == DataAsyncTask.TASK_ACTIVITY_USERINFODETAIL) {
 			// Rebuilds the dialog with the same setup as onCreate if it is null.
 			if(mUserInfoDetailDialog == null){
 				mUserInfoDetailDialog = new ProgressDialog(mContext);
@@ -101,7 +102,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 				mUserInfoDetailDialog
 						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							public void onCancel(DialogInterface dialog) {
-								cancelLoginTask();
+								cancelUserInfoDetailTask();
 							}
 						});
 			}
@@ -112,14 +113,14 @@ public class UserInfoDetailActivity extends BaseActivity {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onPostExecute(int what, Object o) {
-		super.onPostExecute(what, o);
+	public void onPostExecute(int what, Object result) {
+		super.onPostExecute(what, result);
 		switch (what) {
-		case 22:
+		case DataAsyncTask.TASK_ACTIVITY_USERINFODETAIL:
 			if(mUserInfoDetailDialog!=null){
 			mUserInfoDetailDialog.dismiss();
 		}
-			Map<String,Object> json=(Map<String, Object>)o;
+			Map<String,Object> json=(Map<String, Object>)result;
 			// A null or empty result shows a tip and closes the screen.
 			if(json==null||json.size()<1){
 				Tips("对不起，暂无数据");
@@ -133,7 +134,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 				// getString throws JSONException on any missing key, which skips the remaining
 				// rows and the pref write.
 				JSONObject userinfo=(JSONObject) json.get("userinfo");
-				boolean isfulluserinfo=false;
+				boolean isIncomplete=false;
 				try {
 					TextView tvusername=(TextView) findViewById(R.id.tv_userdetail_username);
 					String strusername=userinfo.getString("username");
@@ -144,19 +145,19 @@ public class UserInfoDetailActivity extends BaseActivity {
 			    // Name, age, career, school and sex are required; an empty value marks the profile
 			    // incomplete.
 			    if(strname.equals("")||strname==null){
-					isfulluserinfo=true;
+					isIncomplete=true;
 				}
 				tvname.setText(strname);
 				// Captured at bind time so the edit screen opens with the shown value. Only name,
 				// age and gender pass a value.
-				final String username=strname;
+				final String name=strname;
 				findViewById(R.id.iv_userdetail_name).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 							Intent intent=new Intent(UserInfoDetailActivity.this, EditUserInfoActivity.class);
 							intent.putExtra("code","6");
 							intent.putExtra("name", "姓名");
-							intent.putExtra("value",username);
+							intent.putExtra("value",name);
 							startActivity(intent);
 						}
 				});
@@ -168,7 +169,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 				String strage=userinfo.getString("age");
 				String birth=strageyear+","+stragemonth+","+strageday;
 				if(strage.equals("")||strage==null){
-					isfulluserinfo=true;
+					isIncomplete=true;
 				}
 				tvage.setText(strage);
 				final String ageyear=strageyear;
@@ -187,7 +188,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 			TextView tvcarrer=(TextView) findViewById(R.id.tv_userdetail_career);
 				String strcareer=userinfo.getString("zhiye");
 				if(strcareer.equals("")||strcareer==null){
-					isfulluserinfo=true;
+					isIncomplete=true;
 				}
 				tvcarrer.setText(strcareer);
 				findViewById(R.id.iv_userdetail_career).setOnClickListener(new View.OnClickListener() {
@@ -251,7 +252,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 			TextView tvschool=(TextView) findViewById(R.id.tv_userdetail_school);
 					String strschool=userinfo.getString("xuexiao");
 					if(strschool.equals("")||strschool==null){
-					isfulluserinfo=true;
+					isIncomplete=true;
 				}
 					tvschool.setText(strschool);
 					findViewById(R.id.iv_userdetail_school).setOnClickListener(new View.OnClickListener() {
@@ -276,7 +277,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 					}
 					
 					if(strgender.equals("0")||strgender.equals("")||strgender==null){
-						isfulluserinfo=true;
+						isIncomplete=true;
 						gendername="未知";
 					}
 					tvgender.setText(gendername);
@@ -293,7 +294,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 						});
 							
 					// Stores false when any required field is empty and true otherwise.
-					if(isfulluserinfo){
+					if(isIncomplete){
 						Tips("请完善必填项");
 						PrefHelper.putBoolean(this, "isfulluserinfo", false);
 					}else{
@@ -308,13 +309,13 @@ public class UserInfoDetailActivity extends BaseActivity {
 		
 	}
 	/**
-	 * Cancels first so at most one code-22 request runs. Cookie values fall back to an empty
+	 * Cancels first so at most one DataAsyncTask.TASK_ACTIVITY_USERINFODETAIL request runs. Cookie values fall back to an empty
 	 * string when not stored.
 	 */
-	private void startLoginTask() {
-		cancelLoginTask();
+	private void startUserInfoDetailTask() {
+		cancelUserInfoDetailTask();
 		mUserInfoDetailTask = new UserInfoDetailTask(
-				mContext, 22, this);
+				mContext, DataAsyncTask.TASK_ACTIVITY_USERINFODETAIL, this);
 		final Map<String, String> cookie = new HashMap<String, String>();
 		cookie.put("uchome_app_auth", PrefHelper.getString(this,
 				"uchome_app_auth", ""));
@@ -323,7 +324,7 @@ public class UserInfoDetailActivity extends BaseActivity {
 		mUserInfoDetailTask.execute(cookie);
 	}
 
-	private void cancelLoginTask() {
+	private void cancelUserInfoDetailTask() {
 		if (mUserInfoDetailTask != null) {
 			mUserInfoDetailTask.cancel(true, true);
 		}
