@@ -24,6 +24,7 @@ import android.widget.TabHost;
 import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.app.AudienceApplication;
 import com.jalrodex.myaudience.biz.task.CheckUpdateTask;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.util.VideoPrefHelper;
 import com.jalrodex.myaudience.util.Logger;
 import com.jalrodex.myaudience.util.PrefHelper;
@@ -64,7 +65,7 @@ public class AudienceMainActivity extends BaseTabActivity {
 		
 		// Registered here and unregistered in onDestroy. The two must stay paired or the receiver
 		// leaks or the unregister throws.
-		registerReceiver(mLoginReceiver, new IntentFilter("com.netease.video.ACTION_LOGIN"));
+		registerReceiver(mLoginReceiver, new IntentFilter(AudienceApplication.ACTION_LOGIN));
 		setContentView(R.layout.main);
 		getTabHost().setOnTabChangedListener(this);
 		initTab();
@@ -102,8 +103,8 @@ public class AudienceMainActivity extends BaseTabActivity {
 		// The update check runs only while the stored "isupadte" value is the NULL marker. Any
 		// choice in the upgrade dialog stores another value, which suppresses the check on later
 		// launches until the exit dialog resets it.
-		String ifcheck=PrefHelper.getString(AudienceMainActivity.this, "isupadte",UpdateValues.NULL.toString()); 
-		if(ifcheck.equals(UpdateValues.NULL.toString())){
+		String updateChoice=PrefHelper.getString(AudienceMainActivity.this, "isupadte",UpdateValues.NULL.toString()); 
+		if(updateChoice.equals(UpdateValues.NULL.toString())){
 			startCheckUpdateTask();
 		}
 	}
@@ -254,9 +255,9 @@ public class AudienceMainActivity extends BaseTabActivity {
 	public void onPostExecute(int reqId, Object result) {
 		super.onPostExecute(reqId, result);
 		switch (reqId) {
-			// 30 is the request id given to CheckUpdateTask in startCheckUpdateTask. After this
+			// DataAsyncTask.TASK_ACTIVITY_CheckUpdate is the request id given to CheckUpdateTask in startCheckUpdateTask. After this
 			// case it falls through to default, which only breaks.
-			case 30:
+			case DataAsyncTask.TASK_ACTIVITY_CheckUpdate:
 			Map<String, Object> cjson = (Map<String, Object>) result;
 			// A null or empty response shows no dialog and leaves "ischeckedupdate" unset.
 			if (cjson == null || cjson.size() < 1) {
@@ -290,16 +291,16 @@ public class AudienceMainActivity extends BaseTabActivity {
 				// while an equal or older server version shows nothing.
 				String[] localparts=version.trim().split("\\.");
 				String[] serverparts=serverversion.trim().split("\\.");
-				int result1=0;
-				for (int i = 0; result1 == 0 && i < Math.max(localparts.length, serverparts.length); i++) {
+				int comparison=0;
+				for (int i = 0; comparison == 0 && i < Math.max(localparts.length, serverparts.length); i++) {
 					int l = i < localparts.length ? Integer.parseInt(localparts[i]) : 0;
 					int s = i < serverparts.length ? Integer.parseInt(serverparts[i]) : 0;
-					result1 = l < s ? -1 : (l > s ? 1 : 0);
+					comparison = l < s ? -1 : (l > s ? 1 : 0);
 				}
 				
 
 				//有更新提示弹出框  大于0服务器版本低于本地版本 小于0服务器版本高于本地版本
-				if(result1<0){
+				if(comparison<0){
 				new AlertDialog.Builder(AudienceMainActivity.this)
 				.setTitle(content+" "+serverversion)
 				.setMessage("确认要升级吗？")
@@ -341,7 +342,7 @@ public class AudienceMainActivity extends BaseTabActivity {
 		// Cancelling first keeps at most one check task in flight.
 		cancelCheckUpdateTask();
 		
-		mCheckUpdateTask = new CheckUpdateTask(this, 30, this);
+		mCheckUpdateTask = new CheckUpdateTask(this, DataAsyncTask.TASK_ACTIVITY_CheckUpdate, this);
 		mCheckUpdateTask.execute(null);
     }
     
