@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.jalrodex.myaudience.R;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.task.SendPhonecodeTask;
 import com.jalrodex.myaudience.biz.task.UpdateUserInfoTask;
 import com.jalrodex.myaudience.util.PrefHelper;
@@ -37,7 +38,7 @@ public class EditUserInfoActivity extends BaseActivity {
 	/** 用户资料 任务*/
 	private UpdateUserInfoTask mUpdateUserInfoTask;
 	
-	private ProgressDialog mUserInfoDetailDialog,mSendPhoneNumProgressDialog;
+	private ProgressDialog mSaveProgressDialog,mSendPhoneNumProgressDialog;
 	
 	private LinearLayout mUserinfoSimplelayout,mUserinfoAgePickerlayout,mUserinfoGenderlayout,mUserinfoPasswdlayout,mUserinfoCellPhonelayout;
 	
@@ -49,7 +50,7 @@ public class EditUserInfoActivity extends BaseActivity {
 	
 	private RadioGroup genderRadiogroup;
 	
-	private String type,content,authcode,sphonenummer;
+	private String type,content,authcode,phoneNumber;
 	
 	private SendPhonecodeTask mSendCodeTask;
 	
@@ -72,16 +73,16 @@ public class EditUserInfoActivity extends BaseActivity {
 			mUserinfoPasswdlayout.setVisibility(View.VISIBLE);
 		}else if (code.equals("8")) {
 			mUserinfoAgePickerlayout.setVisibility(View.VISIBLE);
-			Date d = new Date();   
+			Date now = new Date();   
 			// Date.getYear returns the year minus 1900, so adding 1900 gives the full current
 			// year. It is used when no year value was passed in.
-			int t=d.getYear() + 1900;
+			int year=now.getYear() + 1900;
 			if (!value.equals("")) {
-				t=Integer.valueOf(value);
+				year=Integer.valueOf(value);
 			}
 			
 			// 隐藏日、月，只保留年
-			if (Build.VERSION.SDK_INT<11) {
+			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
 			    ((ViewGroup) datePicker.getChildAt(0)).getChildAt(1).setVisibility(View.GONE);
 			    ((ViewGroup) datePicker.getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
 			  } else{
@@ -93,19 +94,19 @@ public class EditUserInfoActivity extends BaseActivity {
 			  }		
 			
 			
-			// The month index is zero-based, so 2 and 1 start the picker on March 1 of year t.
+			// The month index is zero-based, so 2 and 1 start the picker on March 1 of year.
 			// Only the year is visible to the user.
-			datePicker.init(t, 2, 1, null);
+			datePicker.init(year, 2, 1, null);
 		}else if (code.equals("7")) {
 			mUserinfoGenderlayout.setVisibility(View.VISIBLE);
-			int gendername=2;
+			int genderButton=2;
 			if (value.equals("男")) {
-				gendername=1;
+				genderButton=1;
 			}
 			if (!value.equals("未知")) {
 				// 男 maps to the first radio button and anything else to the second. 未知 leaves no
 				// button checked.
-				RadioButton radioButton=(RadioButton)genderRadiogroup.getChildAt(gendername-1);
+				RadioButton radioButton=(RadioButton)genderRadiogroup.getChildAt(genderButton-1);
 				radioButton.setChecked(true);
 			}
 		}else if (code.equals("10")) {
@@ -115,13 +116,13 @@ public class EditUserInfoActivity extends BaseActivity {
 			mBtnSendPhoneCode.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
-					sphonenummer=mInputPhoneNumber.getText().toString().trim();
+				public void onClick(View v) {
+					phoneNumber=mInputPhoneNumber.getText().toString().trim();
 					// Only the length is checked, so any 11 characters are accepted.
-					if (sphonenummer.length()!=11) {
+					if (phoneNumber.length()!=11) {
 						Tips("手机号码位数不对");
 					}else {
-						startSendCodeTask(sphonenummer);
+						startSendCodeTask(phoneNumber);
 					}
 				}
 			});
@@ -157,7 +158,7 @@ public class EditUserInfoActivity extends BaseActivity {
 	 * Both password fields must be non-empty and equal. Only on success does the password become
 	 * the content to send.
 	 */
-	private boolean ivalidpasswd(){
+	private boolean isValidPassword(){
 		EditText editPwd = (EditText) findViewById(R.id.edit_changepwd_newpassword);
 		String password   = String.format("%s", editPwd.getText());
 		if ("".equals(password)) {
@@ -180,20 +181,20 @@ public class EditUserInfoActivity extends BaseActivity {
 	}
 	private void startUpdateTask(){
 		cancelUpdateTask();
-		// Ids 25 and 23 let onPreExecute and onPostExecute tell this update task apart from the
+		// Ids TASK_ACTIVITY_UPDATEUSERINFO and TASK_ACTIVITY_SENDPHONENUM let onPreExecute and onPostExecute tell this update task apart from the
 		// send-code task.
-		mUpdateUserInfoTask=new UpdateUserInfoTask(this, 25, this);
+		mUpdateUserInfoTask=new UpdateUserInfoTask(this, DataAsyncTask.TASK_ACTIVITY_UPDATEUSERINFO, this);
 		if (type.equals("1")) {
-			if (!ivalidpasswd()) {
+			if (!isValidPassword()) {
 				return;
 			}
 		}else if (type.equals("8")) {
 		 int year = datePicker.getYear(); 
-		 int m = datePicker.getMonth(); 
-		 int d=datePicker.getDayOfMonth(); 
+		 int month = datePicker.getMonth(); 
+		 int day=datePicker.getDayOfMonth(); 
 		 // The payload order is year, day, then zero-based month. For example, day 1 with month
 		 // index 2 gives "year,1,2".
-		 content=year+","+d+","+m;
+		 content=year+","+day+","+month;
 		}else if (type.equals("7")) {
 			for (int i = 0; i <genderRadiogroup.getChildCount(); i++) {
 				RadioButton radioButton=(RadioButton)genderRadiogroup.getChildAt(i);
@@ -214,7 +215,7 @@ public class EditUserInfoActivity extends BaseActivity {
 			// Only a 6-character code is accepted. The content is then the number captured when
 			// the code was requested.
 			if (authcode.length()==6) {
-				content=sphonenummer;
+				content=phoneNumber;
 			}else {
 				Tips("请输入正确的验证码");
 				return;
@@ -249,10 +250,10 @@ public class EditUserInfoActivity extends BaseActivity {
 		mUpdateUserInfoTask = null;
 	}
 	
-	public void startSendCodeTask(String sphonenummer) {
+	public void startSendCodeTask(String phoneNumber) {
 		cancelSendCodeTask();
-		mSendCodeTask = new SendPhonecodeTask(this, 23, this);
-		mSendCodeTask.execute(sphonenummer);
+		mSendCodeTask = new SendPhonecodeTask(this, DataAsyncTask.TASK_ACTIVITY_SENDPHONENUM, this);
+		mSendCodeTask.execute(phoneNumber);
 	}
 	
 	public void cancelSendCodeTask() {
@@ -264,22 +265,22 @@ public class EditUserInfoActivity extends BaseActivity {
 	@Override
 	public void onPreExecute(int id) {
 		super.onPreExecute(id);
-		if (id==25) {
-			if (mUserInfoDetailDialog==null) {
-				mUserInfoDetailDialog=new ProgressDialog(this);
-				mUserInfoDetailDialog.setMessage("正在保存。。。");
+		if (id==DataAsyncTask.TASK_ACTIVITY_UPDATEUSERINFO) {
+			if (mSaveProgressDialog==null) {
+				mSaveProgressDialog=new ProgressDialog(this);
+				mSaveProgressDialog.setMessage("正在保存。。。");
 				// Cancelling the saving dialog also cancels the update task.
-				mUserInfoDetailDialog.setCancelable(true);
-				mUserInfoDetailDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				mSaveProgressDialog.setCancelable(true);
+				mSaveProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						cancelUpdateTask();
 					}
 				});
 			}
-			mUserInfoDetailDialog.show();
+			mSaveProgressDialog.show();
 		}
-		if (id==23) {
+		if (id==DataAsyncTask.TASK_ACTIVITY_SENDPHONENUM) {
 			if (mSendPhoneNumProgressDialog==null) {
 				mSendPhoneNumProgressDialog=new ProgressDialog(this);
 				mSendPhoneNumProgressDialog.setMessage("正在发送...");
@@ -291,9 +292,9 @@ public class EditUserInfoActivity extends BaseActivity {
 	@Override
 	public void onPostExecute(int id, Object result) {
 		super.onPostExecute(id, result);
-		if (id==25) {
-			if (mUserInfoDetailDialog!=null) {
-				mUserInfoDetailDialog.dismiss();
+		if (id==DataAsyncTask.TASK_ACTIVITY_UPDATEUSERINFO) {
+			if (mSaveProgressDialog!=null) {
+				mSaveProgressDialog.dismiss();
 			}
 			String code=(String)result;
 			String tips="";
@@ -328,7 +329,7 @@ public class EditUserInfoActivity extends BaseActivity {
 			}
 			Tips(tips);
 		}
-		if (id==23) {
+		if (id==DataAsyncTask.TASK_ACTIVITY_SENDPHONENUM) {
 			if (mSendPhoneNumProgressDialog==null) {
 				mSendPhoneNumProgressDialog.dismiss();
 			}
