@@ -30,9 +30,9 @@ public class PersonalCenterActivity extends BaseActivity{
 	
 	private RelativeLayout mPersonalLayout;
 	private RelativeLayout mChangePwdLayout;
-	private RelativeLayout mMyCollectLayout;
+	private RelativeLayout mPushSwitchLayout;
 	private RelativeLayout mFeedBackLayout;
-	private RelativeLayout mSettingLayout;
+	private RelativeLayout mAboutLayout;
 	private RelativeLayout mSharefriendslayout;
 	private Button mLogoutButton;
 	private RelativeLayout mPersonLogoutLayout;
@@ -100,8 +100,7 @@ public class PersonalCenterActivity extends BaseActivity{
 	protected void onStart() {		
 		super.onStart();
 	  	// Same panel switch as in onResume; both run when the activity comes back to the front.
-	  	Boolean bi=CheckIsLogin();
-	  	if(!bi){
+	  	if(!CheckIsLogin()){
 	  		mPersonunloginedLayout.setVisibility(View.VISIBLE);
 	   		mPersonloginedLayout.setVisibility(View.GONE);
 	   		mPersonLogoutLayout.setVisibility(View.GONE);
@@ -119,14 +118,14 @@ public class PersonalCenterActivity extends BaseActivity{
 	    	  Boolean islogin=PrefHelper.getBoolean(this, "islogin", false);
 	    	  if(islogin){
 	    		  Logger.e("xxx登录 了mUsername:");
-	    		  String loginexprie=PrefHelper.getString(this, "expires", null);
-	    		  if(loginexprie==null){
+	    		  String expires=PrefHelper.getString(this, "expires", null);
+	    		  if(expires==null){
 	    			  islogin=false;
 	    			}
 	    		  else{
 	    		// The stored expiry must be a string java.util.Date can parse; it is read only
 	    		// when islogin is true.
-	    		Date expiretime=new Date(loginexprie);	   		
+	    		Date expiretime=new Date(expires);	   		
 	    		Date current=new Date();
 	    		int c=expiretime.compareTo(current);
 	    		    // A result of 0 means the expiry equals now, so a session still counts as
@@ -200,8 +199,7 @@ public class PersonalCenterActivity extends BaseActivity{
 				}
 			}
 		});
-		// Despite the field name, this row opens the push-service switch screen.
-		mMyCollectLayout.setOnClickListener(new View.OnClickListener() {
+		mPushSwitchLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i=new Intent(PersonalCenterActivity.this,MyPushServiceSwitchActivity.class);
@@ -225,8 +223,7 @@ public class PersonalCenterActivity extends BaseActivity{
 				  showGrid(false);					
 			}
 		});
-		// Despite the field name, this row opens AboutActivity.
-		mSettingLayout.setOnClickListener(new View.OnClickListener() {
+		mAboutLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -243,10 +240,10 @@ public class PersonalCenterActivity extends BaseActivity{
 	private void findView() {
 		mPersonalLayout=(RelativeLayout)findViewById(R.id.rel_personal_layout);
 		mChangePwdLayout=(RelativeLayout)findViewById(R.id.rel_changepwd_layout);
-		mMyCollectLayout=(RelativeLayout)findViewById(R.id.rel_mycollect_layout);
+		mPushSwitchLayout=(RelativeLayout)findViewById(R.id.rel_mycollect_layout);
 		mFeedBackLayout=(RelativeLayout)findViewById(R.id.rel_feedback_layout);
 		mSharefriendslayout=(RelativeLayout)findViewById(R.id.rel_sharefriends_layout);
-		mSettingLayout=(RelativeLayout)findViewById(R.id.rel_setting_layout);
+		mAboutLayout=(RelativeLayout)findViewById(R.id.rel_setting_layout);
 		mLogoutButton=(Button)findViewById(R.id.btn_personal_logoutx);
 	    mPersonLogoutLayout=(RelativeLayout)findViewById(R.id.rel_personal_logoutx);
 		mPersonloginedLayout=(LinearLayout)findViewById(R.id.personal_logined_layout);
@@ -343,7 +340,7 @@ public class PersonalCenterActivity extends BaseActivity{
 	 */
 	private void initImagePath() {
 		try {
-			if ("mounted".equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().exists()) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().exists()) {
 				TEST_IMAGE = Environment.getExternalStorageDirectory().getAbsolutePath() + "/pic.png";
 			} else {
 				TEST_IMAGE = getApplication().getFilesDir().getAbsolutePath() + "/pic.png";
