@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalrodex.myaudience.R;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.task.RegisterTask;
 import com.jalrodex.myaudience.biz.task.SendPhonecodeTask;
 import com.jalrodex.myaudience.util.activity.BaseActivity;
@@ -25,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registration screen. Task id 23 sends the phone code and id 24 registers. Both report back
+ * Registration screen. Task id TASK_ACTIVITY_SENDPHONENUM sends the phone code and id TASK_ACTIVITY_REGISTER registers. Both report back
  * through onPreExecute and onPostExecute, which branch on that id.
  */
 public class RegisterActivity extends BaseActivity {
@@ -114,35 +115,35 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                String username;
+                String input;
                 EditText editAccount, editRePwd;
-                EditText editPwd;
-                CheckBox checked;
+                EditText editField;
+                CheckBox termsCheckBox;
 
                 // A new map on each tap, so values from an earlier attempt are not carried over.
                 // It is kept in a field because startRegisterTask reads it.
                 dataMap = new HashMap<String, String>();
 
                 editAccount = (EditText) findViewById(R.id.edit_register_account);
-                username = String.format("%s", editAccount.getText());
+                input = String.format("%s", editAccount.getText());
                 // Only the account is trimmed. Password, email and code need only be non-empty.
-                if ("".equals(username.trim())) {
+                if ("".equals(input.trim())) {
                     Tips(getResources().getString(
                             R.string.str_user_account_is_null),
                             Toast.LENGTH_SHORT);
                     return;
                 } else {
-                    dataMap.put("username", username);
-                    editPwd = (EditText) findViewById(R.id.edit_register_password);
-                    // From here on, username holds the password, then the email, then the code.
-                    username = String.format("%s", editPwd.getText());
-                    if ("".equals(username)) {
+                    dataMap.put("username", input);
+                    editField = (EditText) findViewById(R.id.edit_register_password);
+                    // From here on, input holds the password, then the email, then the code.
+                    input = String.format("%s", editField.getText());
+                    if ("".equals(input)) {
                         Tips(getResources().getString(
                                 R.string.str_password_is_null),
                                 Toast.LENGTH_SHORT);
                         return;
                     }
-                    dataMap.put("password", username);
+                    dataMap.put("password", input);
                     editRePwd = (EditText) findViewById(R.id.edit_register_repassword);
                     String repassword = String.format("%s", editRePwd.getText());
                     if ("".equals(repassword)) {
@@ -151,31 +152,31 @@ public class RegisterActivity extends BaseActivity {
                                 Toast.LENGTH_SHORT);
                         return;
                     } else {
-                        // Here username still holds the password read above, so both entries must
+                        // Here input still holds the password read above, so both entries must
                         // match exactly.
-                        if (!repassword.equals(username)) {
+                        if (!repassword.equals(input)) {
                             Tips("两次输入密码不同", Toast.LENGTH_SHORT);
                             return;
                         }
                         dataMap.put("password2", repassword);
                     }
-                    editPwd = (EditText) findViewById(R.id.edit_register_email);
-                    username = String.format("%s", editPwd.getText());
-                    if ("".equals(username)) {
+                    editField = (EditText) findViewById(R.id.edit_register_email);
+                    input = String.format("%s", editField.getText());
+                    if ("".equals(input)) {
                         Tips("email不能为空", Toast.LENGTH_SHORT);
                         return;
                     }
-                    dataMap.put("email", username);
-                    editPwd = (EditText) findViewById(R.id.edit_register_code);
-                    username = String.format("%s", editPwd.getText());
-                    if ("".equals(username)) {
+                    dataMap.put("email", input);
+                    editField = (EditText) findViewById(R.id.edit_register_code);
+                    input = String.format("%s", editField.getText());
+                    if ("".equals(input)) {
                         Tips("验证码不能为空", Toast.LENGTH_SHORT);
                         return;
                     }
-                    dataMap.put("authcode", username);
+                    dataMap.put("authcode", input);
                     // The terms box is checked only after every field has passed.
-                    checked = (CheckBox) findViewById(R.id.checked_reg);
-                    if (!checked.isChecked()) {
+                    termsCheckBox = (CheckBox) findViewById(R.id.checked_reg);
+                    if (!termsCheckBox.isChecked()) {
                         Tips("请勾选服务条款", Toast.LENGTH_SHORT);
                         return;
                     }
@@ -199,7 +200,7 @@ public class RegisterActivity extends BaseActivity {
 
 		// Each dialog is created once and reused by later taps. Being cancelable, back closes it,
 		// but that does not cancel the task.
-		if (what == 23) {
+		if (what == DataAsyncTask.TASK_ACTIVITY_SENDPHONENUM) {
 			if (mSendPhoneNumProgressDialog == null) {
 				mSendPhoneNumProgressDialog = new ProgressDialog(mContext);
 				mSendPhoneNumProgressDialog.setMessage("正在发送...");
@@ -208,7 +209,7 @@ public class RegisterActivity extends BaseActivity {
 			mSendPhoneNumProgressDialog.show();
 		}
 
-		if (what == 24) {
+		if (what == DataAsyncTask.TASK_ACTIVITY_REGISTER) {
 			if (mRegisterProgressDialog == null) {
 				mRegisterProgressDialog = new ProgressDialog(mContext);
 				mRegisterProgressDialog.setMessage("正在注册...");
@@ -220,18 +221,18 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPostExecute(int what, Object o) {
-		super.onPostExecute(what, o);
+	public void onPostExecute(int what, Object result) {
+		super.onPostExecute(what, result);
 		// Codes not listed below leave info empty.
 		String info = "";
 		String codeString;
-		if (what == 23) {
+		if (what == DataAsyncTask.TASK_ACTIVITY_SENDPHONENUM) {
 			if (mSendPhoneNumProgressDialog != null) {
 				mSendPhoneNumProgressDialog.dismiss();
 			}
 			// The send-code result must be a String or null. A null or unknown code still calls
 			// Tips with an empty string.
-			codeString = (String) o;
+			codeString = (String) result;
 			if (codeString != null) {
 				if (codeString.equals("0")) {
 					info = "发送成功";
@@ -244,16 +245,16 @@ public class RegisterActivity extends BaseActivity {
 			Tips(info);
 		}
 
-		if (what == 24) {
+		if (what == DataAsyncTask.TASK_ACTIVITY_REGISTER) {
 			if (mRegisterProgressDialog != null) {
 				mRegisterProgressDialog.dismiss();
 			}
-			codeString = (String) o;
+			codeString = (String) result;
 			if (codeString != null) {
 				// The register result must be a decimal integer string, or Integer.valueOf throws.
 				// A null result shows no tip.
-				int i = Integer.valueOf(codeString);
-				switch (i) {
+				int code = Integer.valueOf(codeString);
+				switch (code) {
 				case 0:
 					info = "注册成功,返回登录";
 					Intent intent = new Intent(mContext, LoginActivity.class);
@@ -293,7 +294,7 @@ public class RegisterActivity extends BaseActivity {
 		// Any earlier send-code task is cancelled first, so at most one is running.
 		cancelSendPhonenumTask();
 		mSendPhonenumTask = new SendPhonecodeTask(mContext,
-				23, this);
+				DataAsyncTask.TASK_ACTIVITY_SENDPHONENUM, this);
 		mSendPhonenumTask.execute(phonenumber);
 	}
 
@@ -307,7 +308,7 @@ public class RegisterActivity extends BaseActivity {
 	private void startRegisterTask() {
 		// Any earlier registration task is cancelled first, so a repeated tap restarts it.
 		cancelRegisterTask();
-		mRegisterTask = new RegisterTask(mContext, 24,
+		mRegisterTask = new RegisterTask(mContext, DataAsyncTask.TASK_ACTIVITY_REGISTER,
 				this);
 		mRegisterTask.execute(dataMap);
 	}
@@ -340,18 +341,18 @@ public class RegisterActivity extends BaseActivity {
 	 * @return
 	 */
 	private String parseURL(String url, String key) {
-		String rstult = "";
+		String result = "";
 		// A null or empty key returns "".
 		if (key == null || "".equalsIgnoreCase(key)) {
-			return rstult;
+			return result;
 		}
 		// With no '?', i is -1, so the whole string is treated as the query.
 		int i = url.indexOf("?");
 		if (i > url.length() - 1) {
-			return rstult;
+			return result;
 		}
-		String reString = url.substring(i + 1, url.length());
-		String[] values = reString.split("&");
+		String query = url.substring(i + 1, url.length());
+		String[] values = query.split("&");
 		if (values != null) {
 			for (int index = 0; index < values.length; index++) {
 				// The key is matched as a substring of the whole pair, and the first match wins.
@@ -360,14 +361,14 @@ public class RegisterActivity extends BaseActivity {
 					String[] keys = values[index].split("=");
 					// Pairs without a value are skipped. "a=b=c" yields "b".
 					if (keys.length > 1) {
-						rstult = keys[1];
-						return rstult;
+						result = keys[1];
+						return result;
 					}
 				}
 			}
 		}
 
-		return rstult;
+		return result;
 	}
 
 }
