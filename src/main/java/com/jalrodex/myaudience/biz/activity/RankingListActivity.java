@@ -17,6 +17,7 @@ import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.adapter.RankingListAdapter;
 import com.jalrodex.myaudience.biz.task.ActivitysQuitTask;
 import com.jalrodex.myaudience.biz.task.AddEventTask;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.task.RankingListTask;
 import com.jalrodex.myaudience.biz.task.RankingMoreTask;
 import com.jalrodex.myaudience.biz.view.LoadingListView;
@@ -36,7 +37,7 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
     private RankingListAdapter mAdapter;
     private RankingListTask mRankingListTask;
     private String mIndex;
-    private RankingMoreTask mActivitysMoreTask;
+    private RankingMoreTask mRankingMoreTask;
     private String mLine;
     private static final int MENU_REFRESH = Menu.FIRST;
     private static final int DIALOG_REFRESH = 0;
@@ -85,9 +86,9 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
         cookie.put("uchome_app_user", PrefHelper.getString(this, "uchome_app_user", ""));
         cookie.put("url", mIndex);
 
-        // The number given to each task (21 list, 28 more, 23 join, 26 quit) comes back as "what"
+        // The number given to each task (TASK_RANKING list, TASK_RANKING_MORE more, TASK_ADD_EVENT join, TASK_QUIT_EVENT quit) comes back as "what"
         // in onPostExecute; each pair must stay matched or the result goes to the wrong branch.
-        mRankingListTask = new RankingListTask(this, 21, this);
+        mRankingListTask = new RankingListTask(this, DataAsyncTask.TASK_RANKING, this);
         mRankingListTask.execute(cookie);
     }
 
@@ -103,13 +104,13 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
      * A full load replaces the list and adapter, so earlier appended pages are discarded and the
      * cursor restarts from this result.
      */
-    private void initData(List<Map<String, Object>> objMap) {
-        if (null != objMap) {
-            this.mList = objMap;
+    private void initData(List<Map<String, Object>> rows) {
+        if (null != rows) {
+            this.mList = rows;
             mAdapter = new RankingListAdapter(this, mList);
             listView.getListView().setAdapter(mAdapter);
             listView.getListView().setOnItemClickListener(this);
-            getData(objMap);
+            getData(rows);
             listView.finishClickDefaultMoreLayout();
             listView.getLoadingMoreButton().setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -126,28 +127,28 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
      * "starlevel", 2 "membernum", 3 "viewnum". Any other index leaves mLine unchanged, and an
      * empty page only shows a tip.
      */
-    private void getData(List<Map<String, Object>> objMap) {
+    private void getData(List<Map<String, Object>> rows) {
         int index = Integer.valueOf(mIndex);
-        int length = objMap.size();
+        int length = rows.size();
         if (length < 1) {
             Tips("暂时没有排行数据");
         } else {
             switch (index) {
             case 1:
-                mLine = (String) objMap.get(length - 1).get("starlevel");
+                mLine = (String) rows.get(length - 1).get("starlevel");
                 break;
             case 2:
-                mLine = (String) objMap.get(length - 1).get("membernum");
+                mLine = (String) rows.get(length - 1).get("membernum");
                 break;
             case 3:
-                mLine = (String) objMap.get(length - 1).get("viewnum");
+                mLine = (String) rows.get(length - 1).get("viewnum");
                 break;
             }
         }
     }
 
     private void startLoadingMoreTask() {
-        mActivitysMoreTask = new RankingMoreTask(this, 28, this);
+        mRankingMoreTask = new RankingMoreTask(this, DataAsyncTask.TASK_RANKING_MORE, this);
 
         Map<String, String> cookie = new HashMap<String, String>();
         cookie.put("uchome_app_auth", PrefHelper.getString(this, "uchome_app_auth", ""));
@@ -155,7 +156,7 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
         cookie.put("url", mIndex);
         // The cursor from the last row loaded tells the server where the next page starts.
         cookie.put("line", mLine);
-        mActivitysMoreTask.execute(cookie);
+        mRankingMoreTask.execute(cookie);
 
     }
 
@@ -167,14 +168,14 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
         dlg.show();
         window.setContentView(R.layout.add_event_view_layout);
         if (type == R.string.add_event_txt) {
-            TextView mTitle = (TextView) window.findViewById(R.id.base_title_bar_title);
-            mTitle.setText(R.string.add_event_title_xy);
+            TextView title = (TextView) window.findViewById(R.id.base_title_bar_title);
+            title.setText(R.string.add_event_title_xy);
         } else {
-            TextView mTitle = (TextView) window.findViewById(R.id.base_title_bar_title);
-            mTitle.setText(R.string.activity_detail);
+            TextView title = (TextView) window.findViewById(R.id.base_title_bar_title);
+            title.setText(R.string.activity_detail);
         }
-        View mButton = window.findViewById(R.id.show_comments_back_original);
-        mButton.setOnClickListener(new View.OnClickListener() {
+        View closeButton = window.findViewById(R.id.show_comments_back_original);
+        closeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 dlg.dismiss();
@@ -197,7 +198,7 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
             mAddEventTask.cancel(true, true);
         }
         mAddEventTask = null;
-        mAddEventTask = new AddEventTask(this, 23, this);
+        mAddEventTask = new AddEventTask(this, DataAsyncTask.TASK_ADD_EVENT, this);
         Map<String, String> cookie = new HashMap<String, String>();
         cookie.put("uchome_app_auth", PrefHelper.getString(this, "uchome_app_auth", ""));
         cookie.put("uchome_app_user", PrefHelper.getString(this, "uchome_app_user", ""));
@@ -243,7 +244,7 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
 
     private void executeQuit() {
         cancelQuit();
-        mActivitysQuitTask = new ActivitysQuitTask(this, 26, this);
+        mActivitysQuitTask = new ActivitysQuitTask(this, DataAsyncTask.TASK_QUIT_EVENT, this);
         Map<String, String> cookie = new HashMap<String, String>();
         cookie.put("uchome_app_auth", PrefHelper.getString(this, "uchome_app_auth", ""));
         cookie.put("uchome_app_user", PrefHelper.getString(this, "uchome_app_user", ""));
@@ -355,10 +356,10 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
         } else {
             Map<String, Object> objMap = ModelUtils.getMapValue(map, "data");
             String nengLiang = ModelUtils.getStringValue(objMap, "nengliang");
-            int i = Integer.valueOf(nengLiang);
+            int energy = Integer.valueOf(nengLiang);
             // Positive energy is a reward, otherwise a cost shown as its absolute value: "3" gives
             // 参加成功，奖励3能量, "-5" gives 参加成功，消耗5能量, "0" gives 参加成功，消耗0能量.
-            mErrorMsg = i > 0 ? "参加成功，奖励" + i : "参加成功，消耗" + Math.abs(i);
+            mErrorMsg = energy > 0 ? "参加成功，奖励" + energy : "参加成功，消耗" + Math.abs(energy);
             mErrorMsg += "能量";
             boolean verify;
             // A joined row becomes "3" when verify is "1", else "4"; onItemClick treats both as
@@ -405,20 +406,20 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
     public void onPostExecute(int what, Object result) {
         super.onPostExecute(what, result);
         switch (what) {
-        case 21:
+        case DataAsyncTask.TASK_RANKING:
 
             // A null result means the load failed; an empty list is still shown and handled by
             // getData.
-            List<Map<String, Object>> objMap = (List<Map<String, Object>>) result;
+            List<Map<String, Object>> rows = (List<Map<String, Object>>) result;
             removeDialog(DIALOG_REFRESH);
-            if (null == objMap) {
+            if (null == rows) {
                 listView.showLoadingFailed();
             } else {
                 listView.showListView();
-                initData(objMap);
+                initData(rows);
             }
             break;
-        case 28:
+        case DataAsyncTask.TASK_RANKING_MORE:
             if (null == result) {
                 listView.finishClickDefaultMoreLayout();
             } else {
@@ -437,11 +438,11 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
                 }
             }
             break;
-        case 23:
+        case DataAsyncTask.TASK_ADD_EVENT:
             Map<String, Object> objMaps = (Map<String, Object>) result;
             addEventPorcess(objMaps);
             break;
-        case 26:
+        case DataAsyncTask.TASK_QUIT_EVENT:
             Map<String, Object> map = (Map<String, Object>) result;
             quitEventProcess(map);
             break;
