@@ -21,6 +21,7 @@ import com.jalrodex.myaudience.biz.adapter.ActivitysDetailAdapter;
 import com.jalrodex.myaudience.biz.task.ActivitysDetailTask;
 import com.jalrodex.myaudience.biz.task.ActivitysQuitTask;
 import com.jalrodex.myaudience.biz.task.AddEventTask;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.view.HorizontalListView;
 import com.jalrodex.myaudience.biz.view.LoadingImageView;
 import com.jalrodex.myaudience.util.PicUtils;
@@ -34,7 +35,7 @@ import java.util.Map;
 
 /**
  * Detail screen for one event. Results of the background tasks come back through onPostExecute,
- * keyed by the ids 20 (detail), 23 (join) and 26 (quit).
+ * keyed by the ids TASK_ACTIVITYS_DETAIL (detail), TASK_ADD_EVENT (join) and TASK_QUIT_EVENT (quit).
  */
 public class ActivitysDetailActivity extends BaseActivity implements
 		OnClickListener {
@@ -121,13 +122,13 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Cancels any earlier detail request first, so only one result with id 20 is in flight.
+	 * Cancels any earlier detail request first, so only one result with id TASK_ACTIVITYS_DETAIL is in flight.
 	 * Credentials missing from prefs are sent as empty strings. The "url" entry carries the event
 	 * id.
 	 */
 	private void execute() {
 		cancel();
-		mActivitysDetailTask = new ActivitysDetailTask(this, 20, this);
+		mActivitysDetailTask = new ActivitysDetailTask(this, DataAsyncTask.TASK_ACTIVITYS_DETAIL, this);
 		Map<String, String> cookie = new HashMap<String, String>();
 		cookie.put("uchome_app_auth",
 				PrefHelper.getString(this, "uchome_app_auth", ""));
@@ -139,7 +140,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 
 	private void executeQuit() {
 		cancelQuit();
-		mActivitysQuitTask = new ActivitysQuitTask(this, 26, this);
+		mActivitysQuitTask = new ActivitysQuitTask(this, DataAsyncTask.TASK_QUIT_EVENT, this);
 		Map<String, String> cookie = new HashMap<String, String>();
 		cookie.put("uchome_app_auth",
 				PrefHelper.getString(this, "uchome_app_auth", ""));
@@ -172,7 +173,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			mAddEventTask.cancel(true, true);
 		}
 		mAddEventTask = null;
-		mAddEventTask = new AddEventTask(this, 23, this);
+		mAddEventTask = new AddEventTask(this, DataAsyncTask.TASK_ADD_EVENT, this);
 		Map<String, String> cookie = new HashMap<String, String>();
 		cookie.put("uchome_app_auth",
 				PrefHelper.getString(this, "uchome_app_auth", ""));
@@ -199,10 +200,10 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			((TextView) findViewById(R.id.score)).setText(score);
 			// starlevel is halved and rounded up for the rating bar. For example, "7" gives 3.5,
 			// which becomes 4.0.
-			Double width = Math.ceil(Double.valueOf(score) / 2);
+			Double rating = Math.ceil(Double.valueOf(score) / 2);
 			((RatingBar) findViewById(R.id.rating_bar))
 					.setRating(Float.valueOf(score) == null ? 0
-							: Float.valueOf(width.toString()));
+							: Float.valueOf(rating.toString()));
 			String title = ModelUtils.getStringValue(eventMap, "title");
 			if (!TextUtils.isEmpty(title)) {
 				// The length check uses the trimmed title, but the cut uses the raw one. For
@@ -238,10 +239,10 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			String jifen = ModelUtils.getStringValue(eventMap, "jifeng");
 			// Non-negative values are shown as a reward. Negative values are shown as a cost with
 			// the sign dropped. For example, -10 becomes "需要花费 10".
-			int sjififen = Integer.valueOf(jifen);
+			int jifenValue = Integer.valueOf(jifen);
 			jifen = "参加活动：";
-			jifen += sjififen >= 0 ? "奖励" + sjififen : "需要花费 "
-					+ (-sjififen);
+			jifen += jifenValue >= 0 ? "奖励" + jifenValue : "需要花费 "
+					+ (-jifenValue);
 			jifen += "能量/人";
 			((TextView) findViewById(R.id.jifeng)).setText(jifen);
 			((TextView) findViewById(R.id.all_time))
@@ -257,8 +258,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 							"detail")));
 			// The coordinates are read from the top-level map, not from "event". They are captured
 			// for the location click handler.
-			final String x = ModelUtils.getStringValue(map, "location_x");
-			final String y = ModelUtils.getStringValue(map, "location_y");
+			final String longitude = ModelUtils.getStringValue(map, "location_x");
+			final String latitude = ModelUtils.getStringValue(map, "location_y");
 			List<Map<String, Object>> list = ModelUtils.getListMapValue(map,
 					"eventpics");
 			// If the response has no pictures, no adapter is set.
@@ -267,7 +268,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 						this, list, mEventId);
 				mListView.setAdapter(adapter);
 			}
-			((TextView) findViewById(R.id.location))
+			findViewById(R.id.location)
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
@@ -275,8 +276,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 							Intent intent = new Intent(
 									ActivitysDetailActivity.this,
 									LocationMapActivity.class);
-							intent.putExtra("location_x", x);
-							intent.putExtra("location_y", y);
+							intent.putExtra("location_x", longitude);
+							intent.putExtra("location_y", latitude);
 							startActivity(intent);
 						}
 					});
@@ -411,7 +412,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 		super.onPostExecute(what, result);
 		Map<String, Object> objMap = (Map<String, Object>) result;
 		switch (what) {
-		case 20:
+		case DataAsyncTask.TASK_ACTIVITYS_DETAIL:
 			mObjMap = objMap;
 			// With no detail result, the screen cannot be drawn, so it closes after the tip.
 			if (objMap == null) {
@@ -424,10 +425,10 @@ public class ActivitysDetailActivity extends BaseActivity implements
 				findViewById(R.id.play).setVisibility(View.VISIBLE);
 			}
 			break;
-		case 23:
+		case DataAsyncTask.TASK_ADD_EVENT:
 			addEventPorcess(objMap);
 			break;
-		case 26:
+		case DataAsyncTask.TASK_QUIT_EVENT:
 			quitEventProcess(objMap);
 			break;
 		}
