@@ -30,6 +30,7 @@ import com.baidu.location.LocationClientOption;
 import com.jalrodex.myaudience.R;
 import com.jalrodex.myaudience.biz.app.AudienceApplication;
 import com.jalrodex.myaudience.biz.task.CaptureTask;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.task.UploadTask;
 import com.jalrodex.myaudience.biz.util.UploadUtil;
 import com.jalrodex.myaudience.util.PicUtils;
@@ -72,11 +73,11 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	private LocationClient mLocClient;
 	private Uri mPhotoUri;
 	private String mEventId;
-	private Button complete;
+	private Button mSendButton;
 	private RatingBar myRatingBar;// 评分
 	private String picid;
 	private String mTitle;
-	private String whatis="1";//点评类型 1 图片 2 景区图片 3 纯文字
+	private String mReviewType="1";//点评类型 1 图片 2 景区图片 3 纯文字
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 			setNetEaseTitle(R.string.search_tab);
 			myRatingBar.setVisibility(View.GONE);
 		} else {
-			whatis="2";
+			mReviewType="2";
 			setNetEaseTitle(mTitle.length()>10?mTitle.substring(0, 10):mTitle);
 		}
 		
@@ -102,10 +103,10 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		setNetEaseTitleIcon(R.drawable.home_title_icon);
 		setNetEaseTitleBarExtra(R.layout.video_detail_extra_layout);
 		findViewById(R.id.btn_back).setVisibility(View.GONE);
-		complete = ((Button) findViewById(R.id.show_comments_back_original));
-		complete.setText("发送");
-		complete.setVisibility(View.VISIBLE);
-		complete.setOnClickListener(this);
+		mSendButton = ((Button) findViewById(R.id.show_comments_back_original));
+		mSendButton.setText("发送");
+		mSendButton.setVisibility(View.VISIBLE);
+		mSendButton.setOnClickListener(this);
 		mCaptureContent = (EditText) findViewById(R.id.msg_content);
 		findViewById(R.id.map_library).setOnClickListener(this);
 		findViewById(R.id.camera_btn).setOnClickListener(this);
@@ -122,11 +123,11 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		cancel();
 		String content = mCaptureContent.getEditableText().toString();
 		if (picid==null) {
-			if(whatis.equals("1")){
+			if(mReviewType.equals("1")){
 			   Tips("请先选择或者自拍一张照片");
 				return;
 			}else{
-			  whatis="3";
+			  mReviewType="3";
 			  if (TextUtils.isEmpty(content)) {
 				  Tips("请添加文字评论");
 				  return;
@@ -134,18 +135,18 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 			}
 		}else{
 			if(TextUtils.isEmpty(mTitle)){
-			  whatis="1";
+			  mReviewType="1";
 			}else{
-			  whatis="2";
+			  mReviewType="2";
 			}
 		}
-		mCaptureTask = new CaptureTask(this, 22, this);
+		mCaptureTask = new CaptureTask(this, DataAsyncTask.TASK_CAPTURE_POST, this);
 		mCaptureTask.execute(content,String.valueOf(mLocationX),String.valueOf(mLocationY),
 				mEventId,
 				PrefHelper.getString(this, "uchome_app_auth", ""),
 				PrefHelper.getString(this, "uchome_app_user", ""),
 				((TextView) findViewById(R.id.location)).getText().toString(),2
-						* myRatingBar.getRating() + "",picid,whatis);
+						* myRatingBar.getRating() + "",picid,mReviewType);
 	}
 
 	private void cancel() {
@@ -330,7 +331,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		// 进入此页面先设置默认不显示登录页面
 		findViewById(R.id.no_log).setVisibility(View.GONE);
 		findViewById(R.id.capture_all).setVisibility(View.VISIBLE);
-		complete.setVisibility(View.VISIBLE);
+		mSendButton.setVisibility(View.VISIBLE);
 		// 判断是否已经登陆
 		Boolean islogin = PrefHelper.getBoolean(CaptureActivity.this,
 				"islogin", false);
@@ -338,7 +339,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		if (!islogin) {
 			findViewById(R.id.no_log).setVisibility(View.VISIBLE);
 			findViewById(R.id.capture_all).setVisibility(View.GONE);
-			complete.setVisibility(View.GONE);
+			mSendButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -359,7 +360,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	public void onPostExecute(int what, Object data) {
 		super.onPostExecute(what, data);
 		switch (what) {
-		case 22:
+		case DataAsyncTask.TASK_CAPTURE_POST:
 			Map<String, Object> map = (Map<String, Object>) data;
 			String erroCode = ModelUtils.getStringValue(map, "code");
 			if ("0".equals(erroCode)) {
@@ -393,17 +394,17 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent e = new Intent(CaptureActivity.this,
+							Intent intent = new Intent(CaptureActivity.this,
 									LoginActivity.class);
-							startActivity(e);
+							startActivity(intent);
 						}
 					});
 			result = builder.create();
 			break;
 		case DIALOG_TIP:
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setCancelable(true);
-			builder1.setNegativeButton(R.string.add_event_ok,
+			AlertDialog.Builder tipBuilder = new AlertDialog.Builder(this);
+			tipBuilder.setCancelable(true);
+			tipBuilder.setNegativeButton(R.string.add_event_ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -411,11 +412,11 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 									ReviewActivity.class);
 							i.putExtra("eventid", mEventId);
 							i.putExtra("from", 1);
-							if(whatis.equals("1")){
+							if(mReviewType.equals("1")){
 							  i.putExtra("type", "2");
 							  i.putExtra("from", "2");
 							  i.putExtra("picid", picid);
-							}else if(whatis.equals("2")) {
+							}else if(mReviewType.equals("2")) {
 							  i.putExtra("type", "2");
 							  i.putExtra("from", "2");
 							  i.putExtra("picid", picid);
@@ -424,13 +425,13 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 							  i.putExtra("from", "1");
 							  i.putExtra("picid", picid);
 							}
-							if(!whatis.equals("1")){
+							if(!mReviewType.equals("1")){
 								startActivity(i);
 							}
 						}
 					});
-			builder1.setMessage("点评成功");
-			result = builder1.create();
+			tipBuilder.setMessage("点评成功");
+			result = tipBuilder.create();
 			break;
 		default:
 			result = super.onCreateDialog(id);
