@@ -20,6 +20,7 @@ import com.jalrodex.myaudience.biz.app.AudienceApplication;
 import com.jalrodex.myaudience.biz.task.ActivitySelectTask;
 import com.jalrodex.myaudience.biz.task.ActivitysQuitTask;
 import com.jalrodex.myaudience.biz.task.AddEventTask;
+import com.jalrodex.myaudience.biz.task.DataAsyncTask;
 import com.jalrodex.myaudience.biz.view.LoadingListView;
 import com.jalrodex.myaudience.biz.view.wheel.OnWheelChangedListener;
 import com.jalrodex.myaudience.biz.view.wheel.OnWheelScrollListener;
@@ -51,7 +52,7 @@ public class ActivitySelectActivity extends BaseActivity implements
 	private String mCategoryIndex;
 	private ActivitySelectTask mActivitySelectTask;
 	/** 分类目录*/
-	private List<Map<String,Object>> mClasstMap;
+	private List<Map<String,Object>> mClassList;
 	private ActivitysQuitTask mActivitysQuitTask;
 	private AddEventTask mAddEventTask;
 	/** 活动列表*/
@@ -87,7 +88,7 @@ public class ActivitySelectActivity extends BaseActivity implements
 		setNetEaseTitle("所有");
 		findViewById(R.id.btn_back).setOnClickListener(this);
 		((Button) findViewById(R.id.show_comments_back_original)).setText("筛选");
-		((Button) findViewById(R.id.show_comments_back_original)).setVisibility(View.VISIBLE);
+		findViewById(R.id.show_comments_back_original).setVisibility(View.VISIBLE);
 		findViewById(R.id.show_comments_back_original).setOnClickListener(this);
 		findViewById(R.id.base_title_bar_title).setOnClickListener(this);
 		findViewById(R.id.checked).setOnClickListener(this);
@@ -142,7 +143,7 @@ public class ActivitySelectActivity extends BaseActivity implements
 		// city Wheel
 		cityWheelView = (WheelView) findViewById(R.id.city);
 		cityWheelView.setVisibleItems(4);
-		cityWheelView.setViewAdapter(new CategoryAdapter(this,getDate(AudienceApplication.sCity,"0")));
+		cityWheelView.setViewAdapter(new CategoryAdapter(this,citiesOf(AudienceApplication.sCity,"0")));
 		// The changed listener reads cityWheelView, so the city wheel must be assigned before the
 		// province position is set.
 		provinceWheelView.setCurrentItem(0);
@@ -176,15 +177,15 @@ public class ActivitySelectActivity extends BaseActivity implements
 	}
 	
 	/** 更新城市列表*/
-	private void updateCities(WheelView provinceWheelView2,List<Map<String, Object>> city, String value) {
-		cityWheelView.setViewAdapter(new CategoryAdapter(this,getDate(city,value)));
+	private void updateCities(WheelView provinceWheel,List<Map<String, Object>> city, String value) {
+		cityWheelView.setViewAdapter(new CategoryAdapter(this,citiesOf(city,value)));
 	}
 	
 	/**
 	 * Returns the entries whose PID equals id, and every entry needs a PID string. The result also
 	 * becomes mCurrentCity, so city wheel positions index the same list.
 	 */
-	private List<Map<String,Object>> getDate(List<Map<String,Object>> data,String id) {
+	private List<Map<String,Object>> citiesOf(List<Map<String,Object>> data,String id) {
 		List<Map<String,Object>> objList = new ArrayList<Map<String,Object>>();
 		for(Map<String,Object> objMap: data) {
 			String pId = (String) objMap.get("PID");
@@ -200,8 +201,8 @@ public class ActivitySelectActivity extends BaseActivity implements
 		// Any running list request is cancelled first, so only the latest filter's result reaches
 		// onPostExecute.
 		cancel();
-		// 25 is the action code returned to onPostExecute; 23 and 26 are used for join and quit.
-		mActivitySelectTask = new ActivitySelectTask(this, 25, this);
+		// TASK_ACTIVITY_SELECT is the action code returned to onPostExecute; TASK_ADD_EVENT and TASK_QUIT_EVENT are used for join and quit.
+		mActivitySelectTask = new ActivitySelectTask(this, DataAsyncTask.TASK_ACTIVITY_SELECT, this);
 		Map<String, String> queryParams = new HashMap<String, String>();
 		queryParams.put("uchome_app_auth",PrefHelper.getString(this, "uchome_app_auth",""));
 		queryParams.put("uchome_app_user", PrefHelper.getString(this, "uchome_app_user",""));
@@ -223,7 +224,7 @@ public class ActivitySelectActivity extends BaseActivity implements
 			mAddEventTask.cancel(true, true);
 		}
 		mAddEventTask = null;
-		mAddEventTask = new AddEventTask(this, 23, this);
+		mAddEventTask = new AddEventTask(this, DataAsyncTask.TASK_ADD_EVENT, this);
 		Map<String, String> queryParams = new HashMap<String, String>();
 		queryParams.put("uchome_app_auth",PrefHelper.getString(this, "uchome_app_auth",""));
 		queryParams.put("uchome_app_user", PrefHelper.getString(this, "uchome_app_user",""));
@@ -236,19 +237,19 @@ public class ActivitySelectActivity extends BaseActivity implements
 		if ("0".equals(ModelUtils.getStringValue(objMap, "code"))) {
 			Map<String, Object> map = ModelUtils.getMapValue(objMap, "data");
 			String nengliang = ModelUtils.getStringValue(map,"nengliang");
-			int ne = Integer.valueOf(nengliang);
+			int energy = Integer.valueOf(nengliang);
 			
 			// Example: nengliang "-5" gives "消耗5"; "5" gives "奖励5"; "0" falls into the 消耗 branch.
 			// A non-numeric value makes Integer.valueOf throw.
-			mErrorMsg = "参加成功，"+ (ne > 0 ? "奖励" + ne : "消耗" + Math.abs(ne)) + "能量";
-			boolean isVer = false;
+			mErrorMsg = "参加成功，"+ (energy > 0 ? "奖励" + energy : "消耗" + Math.abs(energy)) + "能量";
+			boolean needsVerify = false;
 			if(ModelUtils.getStringValue(mObjMap, "verify").equals("1")) {
-				isVer = true;
+				needsVerify = true;
 			}
 			// The clicked row's map is put back at the same position with status "3" when verify
 			// is "1", otherwise "4". Both statuses later route a click to quit.
 			mList.remove(mPosition);
-			mObjMap.put("status", isVer ? "3" : "4");
+			mObjMap.put("status", needsVerify ? "3" : "4");
 			mList.add(mPosition, mObjMap);
 			mActivitySelectAdapter.notifyDataSetChanged();
 			// Removing the cached dialog forces onCreateDialog to rebuild it, so the new mErrorMsg
@@ -283,18 +284,17 @@ public class ActivitySelectActivity extends BaseActivity implements
 	@Override
 	public void onPostExecute(int action, Object object) {
 		super.onPostExecute(action, object);
-		// Action 25 ignores a null result; actions 23 and 26 pass the map on unchecked.
+		// Action TASK_ACTIVITY_SELECT ignores a null result; actions TASK_ADD_EVENT and TASK_QUIT_EVENT pass the map on unchecked.
 		Map<String, Object> objMap = (Map<String, Object>) object;
 		switch(action){
-		case 25:  // 为第一页得到数据
+		case DataAsyncTask.TASK_ACTIVITY_SELECT:  // 为第一页得到数据
 			if (objMap != null) {  initData(objMap);  }
 			break;
-		case 23:  // 参加线下活动
+		case DataAsyncTask.TASK_ADD_EVENT:  // 参加线下活动
 			addEventPorcess(objMap);
 			break;
-		case 26:   // 退出线下活动
-			Map<String, Object> map = (Map<String, Object>) object;
-			quitEventProcess(map);
+		case DataAsyncTask.TASK_QUIT_EVENT:   // 退出线下活动
+			quitEventProcess(objMap);
 			break;
 		default:
 			break;
@@ -305,24 +305,24 @@ public class ActivitySelectActivity extends BaseActivity implements
 		if (objMap == null) {
 			Tips("没有数据");
 		} else {
-			List<Map<String, Object>> olderData = ModelUtils.getListMapValue(objMap, "events");
-			mList = olderData;
+			List<Map<String, Object>> events = ModelUtils.getListMapValue(objMap, "events");
+			mList = events;
 			// An empty result still installs a new adapter, so the previous rows are cleared. The
 			// category wheel is only refreshed when events exist.
-			if (olderData.size() == 0) {
+			if (events.size() == 0) {
 				Tips("没有数据");
-				mActivitySelectAdapter = new ActivitySelectAdapter(this, olderData);
+				mActivitySelectAdapter = new ActivitySelectAdapter(this, events);
 				mLoadingListView.getListView().setAdapter(mActivitySelectAdapter);
 				mActivitySelectAdapter.notifyDataSetChanged();
 			} else {
-				mActivitySelectAdapter = new ActivitySelectAdapter(this, olderData);
+				mActivitySelectAdapter = new ActivitySelectAdapter(this, events);
 				mLoadingListView.getListView().setAdapter(mActivitySelectAdapter);
 				mLoadingListView.getListView().setOnItemClickListener(this);
 				
 				// The category list arrives with the events; until then the title and filter
 				// buttons do nothing (see onClick).
-				mClasstMap = ModelUtils.getListMapValue(objMap,"classs");
-				categoryWheelView.setViewAdapter(new CategoryAdapter(this, mClasstMap));
+				mClassList = ModelUtils.getListMapValue(objMap,"classs");
+				categoryWheelView.setViewAdapter(new CategoryAdapter(this, mClassList));
 				int current = 0;
 				if(!TextUtils.isEmpty(mCategoryIndex)) {
 					if("9".equals(mCategoryIndex)) {
@@ -412,29 +412,29 @@ public class ActivitySelectActivity extends BaseActivity implements
 		switch(v.getId()){
 		case R.id.base_title_bar_title:// 在全部的title下面点击title就直接筛选
 			// Panels open only after a non-empty category list has loaded, because the wheel
-			// positions index mClasstMap.
-			if(null == mClasstMap || mClasstMap.size() <= 0) { return ;}
+			// positions index mClassList.
+			if(null == mClassList || mClassList.size() <= 0) { return ;}
 			findViewById(R.id.all_category).setVisibility(View.VISIBLE);
 			findViewById(R.id.selected).setVisibility(View.GONE);
 			break;
 		case R.id.show_comments_back_original:
-			if(null == mClasstMap || mClasstMap.size() <= 0) { return ;}
+			if(null == mClassList || mClassList.size() <= 0) { return ;}
 			findViewById(R.id.selected).setVisibility(View.VISIBLE);
 			findViewById(R.id.all_category).setVisibility(View.GONE);
 			break;
 		case R.id.checked:
 			findViewById(R.id.all_category).setVisibility(View.GONE);
 			// 第几个
-			int item1 = categoryWheelView.getCurrentItem();
-			// item1--活动分类
-			mCategoryIndex = String.valueOf(item1 == 6 ? 9 : item1);
-			String classname1 = ModelUtils.getStringValue(mClasstMap.get(item1),"classname");
-			((TextView) findViewById(R.id.base_title_bar_title)).setText(classname1);
+			int categoryPosition = categoryWheelView.getCurrentItem();
+			// categoryPosition--活动分类
+			mCategoryIndex = String.valueOf(categoryPosition == 6 ? 9 : categoryPosition);
+			String categoryName = ModelUtils.getStringValue(mClassList.get(categoryPosition),"classname");
+			((TextView) findViewById(R.id.base_title_bar_title)).setText(categoryName);
 			
 			Map<String, String> classMap = new HashMap<String, String>();
 			// Wheel position 6 is sent as class id 9, the inverse of the "9"→6 mapping in
 			// initData; other positions are sent unchanged.
-			classMap.put("classid", String.valueOf(item1 == 6 ? 9 : item1));
+			classMap.put("classid", String.valueOf(categoryPosition == 6 ? 9 : categoryPosition));
 			classMap.put("province", "");
 			classMap.put("city", "");
 			classMap.put("time", "3");
@@ -444,33 +444,33 @@ public class ActivitySelectActivity extends BaseActivity implements
 			findViewById(R.id.selected).setVisibility(View.GONE);
 			
 			int time = allWheelView.getCurrentItem() + 1;// 时间
-			int item2 = provinceWheelView.getCurrentItem(); // item2--省份
-			String classname2 = "";
+			int provincePosition = provinceWheelView.getCurrentItem(); // provincePosition--省份
+			String provinceName = "";
 			// Position 0 of the province and city wheels means no filter and sends an empty name.
-			if(item2 != 0) {
-				classname2 = (String) AudienceApplication.sProvince.get(item2).get("classname");
+			if(provincePosition != 0) {
+				provinceName = (String) AudienceApplication.sProvince.get(provincePosition).get("classname");
 			}
-			// item3--城市
-			int item3 = cityWheelView.getCurrentItem();
-			String classname3 = "";
-			if(item3 != 0) {
-				// mCurrentCity is the list last passed to the city wheel, so item3 indexes the
+			// cityPosition--城市
+			int cityPosition = cityWheelView.getCurrentItem();
+			String cityName = "";
+			if(cityPosition != 0) {
+				// mCurrentCity is the list last passed to the city wheel, so cityPosition indexes the
 				// entries shown there.
-				classname3 = (String) mCurrentCity.get(item3).get("classname");
+				cityName = (String) mCurrentCity.get(cityPosition).get("classname");
 			}
-			Map<String, String> maps = new HashMap<String, String>();
+			Map<String, String> filter = new HashMap<String, String>();
 			// mCategoryIndex holds the class id sent under R.id.checked, or the id from the intent.
-			maps.put("classid", TextUtils.isEmpty(mCategoryIndex) ? "0" : mCategoryIndex);
-			maps.put("province", classname2);
-			maps.put("city", classname3);
+			filter.put("classid", TextUtils.isEmpty(mCategoryIndex) ? "0" : mCategoryIndex);
+			filter.put("province", provinceName);
+			filter.put("city", cityName);
 			// Wheel position plus one is remapped before sending: 全部 (1) sends "3", 今天 (2) sends
 			// "2", 明天 (3) sends "1", 本周 (4) sends "4". The default request's "3" matches 全部.
 			if (time == 1 || time == 3)
-				maps.put("time", time == 3 ? "1" : "3" + "");
+				filter.put("time", time == 3 ? "1" : "3" + "");
 			else
-				maps.put("time", time + "");
+				filter.put("time", time + "");
 
-			execute(maps);
+			execute(filter);
 			break;
 		case R.id.btn_back:
 			finish();
@@ -482,7 +482,7 @@ public class ActivitySelectActivity extends BaseActivity implements
 	
 	private void executeQuit() {
 		cancelQuit();
-		mActivitysQuitTask = new ActivitysQuitTask(this,26, this);
+		mActivitysQuitTask = new ActivitysQuitTask(this,DataAsyncTask.TASK_QUIT_EVENT, this);
 		Map<String, String> cookie = new HashMap<String, String>();
 		cookie.put("uchome_app_auth",PrefHelper.getString(this,"uchome_app_auth", ""));
 		cookie.put("uchome_app_user",PrefHelper.getString(this, "uchome_app_user", ""));
@@ -505,11 +505,11 @@ public class ActivitySelectActivity extends BaseActivity implements
 		/**
 		 * Constructor
 		 */
-		protected CategoryAdapter(Context context, List<Map<String, Object>> map) {
+		protected CategoryAdapter(Context context, List<Map<String, Object>> list) {
 			// Row text is bound to R.id.country_name in category_layout and comes from each map's
 			// classname.
 			super(context, R.layout.category_layout, 0);
-			mList = map;
+			mList = list;
 			setItemTextResource(R.id.country_name);
 		}
 
