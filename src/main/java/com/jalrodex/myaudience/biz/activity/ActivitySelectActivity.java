@@ -201,7 +201,8 @@ public class ActivitySelectActivity extends BaseActivity implements
 		// Any running list request is cancelled first, so only the latest filter's result reaches
 		// onPostExecute.
 		cancel();
-		// TASK_ACTIVITY_SELECT is the action code returned to onPostExecute; TASK_ADD_EVENT and TASK_QUIT_EVENT are used for join and quit.
+		// TASK_ACTIVITY_SELECT is the action code returned to onPostExecute; TASK_ADD_EVENT and
+		// TASK_QUIT_EVENT are used for join and quit.
 		mActivitySelectTask = new ActivitySelectTask(this, DataAsyncTask.TASK_ACTIVITY_SELECT, this);
 		Map<String, String> queryParams = new HashMap<String, String>();
 		queryParams.put("uchome_app_auth",PrefHelper.getString(this, "uchome_app_auth",""));
@@ -233,7 +234,7 @@ public class ActivitySelectActivity extends BaseActivity implements
 		mAddEventTask.execute(new Map[]{queryParams});
 	}
 	/** 参加活动*/
-	private void addEventPorcess(Map<String, Object> objMap) {
+	private void addEventProcess(Map<String, Object> objMap) {
 		if ("0".equals(ModelUtils.getStringValue(objMap, "code"))) {
 			Map<String, Object> map = ModelUtils.getMapValue(objMap, "data");
 			String nengliang = ModelUtils.getStringValue(map,"nengliang");
@@ -284,14 +285,15 @@ public class ActivitySelectActivity extends BaseActivity implements
 	@Override
 	public void onPostExecute(int action, Object object) {
 		super.onPostExecute(action, object);
-		// Action TASK_ACTIVITY_SELECT ignores a null result; actions TASK_ADD_EVENT and TASK_QUIT_EVENT pass the map on unchecked.
+		// Action TASK_ACTIVITY_SELECT ignores a null result; actions TASK_ADD_EVENT and
+		// TASK_QUIT_EVENT pass the map on unchecked.
 		Map<String, Object> objMap = (Map<String, Object>) object;
 		switch(action){
 		case DataAsyncTask.TASK_ACTIVITY_SELECT:  // 为第一页得到数据
 			if (objMap != null) {  initData(objMap);  }
 			break;
 		case DataAsyncTask.TASK_ADD_EVENT:  // 参加线下活动
-			addEventPorcess(objMap);
+			addEventProcess(objMap);
 			break;
 		case DataAsyncTask.TASK_QUIT_EVENT:   // 退出线下活动
 			quitEventProcess(objMap);

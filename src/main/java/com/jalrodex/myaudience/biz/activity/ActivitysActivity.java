@@ -124,8 +124,8 @@ public class ActivitysActivity extends BaseActivity implements AdapterView.OnIte
 		// onResume calls this on every return to the screen, so any earlier task is cancelled
 		// first and only one load runs at a time.
 		cancel();
-		// DataAsyncTask.TASK_ACTIVITYS_INFO is the request code; onPostExecute only handles results tagged DataAsyncTask.TASK_ACTIVITYS_INFO, so the two values
-		// must stay equal.
+		// TASK_ACTIVITYS_INFO is the request code; onPostExecute only handles results tagged
+		// TASK_ACTIVITYS_INFO, so the two values must stay equal.
 		mActivitysTask = new ActivitysTask(this, DataAsyncTask.TASK_ACTIVITYS_INFO, this);
 		mActivitysTask.execute();
 	}

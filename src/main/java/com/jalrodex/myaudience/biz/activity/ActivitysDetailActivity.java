@@ -122,7 +122,8 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Cancels any earlier detail request first, so only one result with id TASK_ACTIVITYS_DETAIL is in flight.
+	 * Cancels any earlier detail request first, so only one result with id TASK_ACTIVITYS_DETAIL is
+	 * in flight.
 	 * Credentials missing from prefs are sent as empty strings. The "url" entry carries the event
 	 * id.
 	 */
@@ -336,7 +337,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 	 * A "code" other than "0" is a failure, and its errorMsg is shown. On success, the energy
 	 * message is built: any value that is not positive, including 0, is worded as consumed.
 	 */
-	private void addEventPorcess(Map<String, Object> map) {
+	private void addEventProcess(Map<String, Object> map) {
 		if (!"0".equals(ModelUtils.getStringValue(map, "code"))) {
 			mErrorMsg = ModelUtils.getStringValue(map, "errorMsg");
 			removeDialog(DIALOG_ADD_EVENT_ERROR);
@@ -426,7 +427,7 @@ public class ActivitysDetailActivity extends BaseActivity implements
 			}
 			break;
 		case DataAsyncTask.TASK_ADD_EVENT:
-			addEventPorcess(objMap);
+			addEventProcess(objMap);
 			break;
 		case DataAsyncTask.TASK_QUIT_EVENT:
 			quitEventProcess(objMap);

@@ -255,8 +255,8 @@ public class AudienceMainActivity extends BaseTabActivity {
 	public void onPostExecute(int reqId, Object result) {
 		super.onPostExecute(reqId, result);
 		switch (reqId) {
-			// DataAsyncTask.TASK_ACTIVITY_CheckUpdate is the request id given to CheckUpdateTask in startCheckUpdateTask. After this
-			// case it falls through to default, which only breaks.
+			// TASK_ACTIVITY_CheckUpdate is the request id given to CheckUpdateTask in
+			// startCheckUpdateTask. After this case it falls through to default, which only breaks.
 			case DataAsyncTask.TASK_ACTIVITY_CheckUpdate:
 			Map<String, Object> cjson = (Map<String, Object>) result;
 			// A null or empty response shows no dialog and leaves "ischeckedupdate" unset.

@@ -272,8 +272,8 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.no_log_txt:
-			Intent e = new Intent(CaptureActivity.this, LoginActivity.class);
-			startActivity(e);
+			Intent loginIntent = new Intent(CaptureActivity.this, LoginActivity.class);
+			startActivity(loginIntent);
 
 			break;
 		case R.id.show_comments_back_original:

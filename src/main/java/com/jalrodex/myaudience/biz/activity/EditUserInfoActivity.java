@@ -94,7 +94,7 @@ public class EditUserInfoActivity extends BaseActivity {
 			  }		
 			
 			
-			// The month index is zero-based, so 2 and 1 start the picker on March 1 of year.
+			// The month index is zero-based, so 2 and 1 start the picker on March 1 of that year.
 			// Only the year is visible to the user.
 			datePicker.init(year, 2, 1, null);
 		}else if (code.equals("7")) {
@@ -181,8 +181,8 @@ public class EditUserInfoActivity extends BaseActivity {
 	}
 	private void startUpdateTask(){
 		cancelUpdateTask();
-		// Ids TASK_ACTIVITY_UPDATEUSERINFO and TASK_ACTIVITY_SENDPHONENUM let onPreExecute and onPostExecute tell this update task apart from the
-		// send-code task.
+		// Ids TASK_ACTIVITY_UPDATEUSERINFO and TASK_ACTIVITY_SENDPHONENUM let onPreExecute and
+		// onPostExecute tell this update task apart from the send-code task.
 		mUpdateUserInfoTask=new UpdateUserInfoTask(this, DataAsyncTask.TASK_ACTIVITY_UPDATEUSERINFO, this);
 		if (type.equals("1")) {
 			if (!isValidPassword()) {

@@ -165,8 +165,8 @@ public class RankingActivity extends BaseTabActivity {
 
 	private void startOptionInfoTask(String category) {
 		this.cancelOptionInfoLoadingTask();
-		// Request code DataAsyncTask.TASK_CATEGORY_OPTION must match the case in onPostExecute. Any earlier task is cancelled
-		// first, so only one runs.
+		// Request code TASK_CATEGORY_OPTION must match the case in onPostExecute. Any earlier task
+		// is cancelled first, so only one runs.
 		mOptionInfoTask = new CategoryOptionInfoTask(mContext, DataAsyncTask.TASK_CATEGORY_OPTION, this);
 		mOptionInfoTask.execute(category);
 	}

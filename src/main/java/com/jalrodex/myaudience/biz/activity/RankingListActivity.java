@@ -86,8 +86,9 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
         cookie.put("uchome_app_user", PrefHelper.getString(this, "uchome_app_user", ""));
         cookie.put("url", mIndex);
 
-        // The number given to each task (TASK_RANKING list, TASK_RANKING_MORE more, TASK_ADD_EVENT join, TASK_QUIT_EVENT quit) comes back as "what"
-        // in onPostExecute; each pair must stay matched or the result goes to the wrong branch.
+        // The number given to each task (TASK_RANKING list, TASK_RANKING_MORE more, TASK_ADD_EVENT
+        // join, TASK_QUIT_EVENT quit) comes back as "what" in onPostExecute; each pair must stay
+        // matched or the result goes to the wrong branch.
         mRankingListTask = new RankingListTask(this, DataAsyncTask.TASK_RANKING, this);
         mRankingListTask.execute(cookie);
     }
@@ -346,7 +347,7 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
         execute();
     }
 
-    private void addEventPorcess(Map<String, Object> map) {
+    private void addEventProcess(Map<String, Object> map) {
         // Code "0" is success; any other code shows the server's errorMsg in the shared message
         // dialog.
         if (!"0".equals(ModelUtils.getStringValue(map, "code"))) {
@@ -440,7 +441,7 @@ public class RankingListActivity extends BaseActivity implements AdapterView.OnI
             break;
         case DataAsyncTask.TASK_ADD_EVENT:
             Map<String, Object> objMaps = (Map<String, Object>) result;
-            addEventPorcess(objMaps);
+            addEventProcess(objMaps);
             break;
         case DataAsyncTask.TASK_QUIT_EVENT:
             Map<String, Object> map = (Map<String, Object>) result;

@@ -26,8 +26,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registration screen. Task id TASK_ACTIVITY_SENDPHONENUM sends the phone code and id TASK_ACTIVITY_REGISTER registers. Both report back
- * through onPreExecute and onPostExecute, which branch on that id.
+ * Registration screen. Task id TASK_ACTIVITY_SENDPHONENUM sends the phone code and id
+ * TASK_ACTIVITY_REGISTER registers. Both report back through onPreExecute and onPostExecute,
+ * which branch on that id.
  */
 public class RegisterActivity extends BaseActivity {
 	private Context mContext;

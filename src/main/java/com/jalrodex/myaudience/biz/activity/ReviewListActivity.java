@@ -26,8 +26,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists comments for an event or a picture. Task code DataAsyncTask.TASK_REVIEW loads the first page and DataAsyncTask.TASK_ACTIVITY_REVIEWMORELIST loads the
- * next one. tab_index "1" shows picture comments and "2" shows text comments.
+ * Lists comments for an event or a picture. Task code TASK_REVIEW loads the first page and
+ * TASK_ACTIVITY_REVIEWMORELIST loads the next one. tab_index "1" shows picture comments and "2"
+ * shows text comments.
  */
 public class ReviewListActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener, RefreshableView.PullToRefreshListener {
@@ -81,7 +82,7 @@ public class ReviewListActivity extends BaseActivity implements
 		execute();
 	}
 	/**
-	 * Cancels any running list request first, so only one DataAsyncTask.TASK_REVIEW task is in flight. With no event
+	 * Cancels any running list request first, so only one TASK_REVIEW task is in flight. With no event
 	 * id, the picture id goes out as PID_CID and the task gets the extra true flag; otherwise the
 	 * event id is sent.
 	 */

@@ -22,9 +22,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the logged-in user's profile, loaded by task code DataAsyncTask.TASK_ACTIVITY_USERINFODETAIL. Each row opens EditUserInfoActivity
- * with a field code and label. The pref isfulluserinfo records whether the required fields are
- * filled.
+ * Shows the logged-in user's profile, loaded by task code TASK_ACTIVITY_USERINFODETAIL. Each row
+ * opens EditUserInfoActivity with a field code and label. The pref isfulluserinfo records whether
+ * the required fields are filled.
  */
 public class UserInfoDetailActivity extends BaseActivity {
 	private UserInfoDetailTask mUserInfoDetailTask;
@@ -309,8 +309,8 @@ public class UserInfoDetailActivity extends BaseActivity {
 		
 	}
 	/**
-	 * Cancels first so at most one DataAsyncTask.TASK_ACTIVITY_USERINFODETAIL request runs. Cookie values fall back to an empty
-	 * string when not stored.
+	 * Cancels first so at most one TASK_ACTIVITY_USERINFODETAIL request runs. Cookie values fall
+	 * back to an empty string when not stored.
 	 */
 	private void startUserInfoDetailTask() {
 		cancelUserInfoDetailTask();

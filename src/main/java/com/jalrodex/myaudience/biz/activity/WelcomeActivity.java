@@ -165,7 +165,8 @@ public class WelcomeActivity extends BaseActivity {
         mFirstPageInfoTask = new FirstPageInfoTask(this, this);
         mFirstPageInfoTask.execute();
         
-        // The DataAsyncTask.TASK_CATEGORY_OPTION and DataAsyncTask.TASK_LOGIN passed to tasks are the what codes that onPostExecute switches on.
+        // The TASK_CATEGORY_OPTION and TASK_LOGIN passed to tasks are the what codes that
+        // onPostExecute switches on.
         mOptionInfoTask = new CategoryOptionInfoTask(this, DataAsyncTask.TASK_CATEGORY_OPTION, this);
         mOptionInfoTask.execute();
 
@@ -216,8 +217,9 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     /**
-     * Each what code adds its share of progress. Example: not logged in (+40) and DataAsyncTask.TASK_FIRST_PAGE_INFO (+20) take 30
-     * to 90, and code DataAsyncTask.TASK_CATEGORY_OPTION (+10) reaches 100 and finishes.
+     * Each what code adds its share of progress. Example: not logged in (+40) and
+     * TASK_FIRST_PAGE_INFO (+20) take 30 to 90, and code TASK_CATEGORY_OPTION (+10) reaches 100
+     * and finishes.
      */
     @Override
     public void onPostExecute(int what, Object data) {

@@ -86,7 +86,7 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 	
 	private void startLoadingTask(String url, String viewSize) {
 		setImageResource(mDefaultIcon);
-		// The id DataAsyncTask.TASK_IMAGE_LORDING must match the case in onPostExecute, or results are ignored.
+		// The id TASK_IMAGE_LORDING must match the case in onPostExecute, or results are ignored.
 		mImageLoadingTask = new ImageLoadingTask(getContext(), DataAsyncTask.TASK_IMAGE_LORDING, this);
 		mImageLoadingTask.execute(url, viewSize);
 	}
