@@ -255,12 +255,12 @@ public class WelcomeActivity extends BaseActivity {
                 setProgressBar(10);
                 break;
             }
-            case DataAsyncTask.TASK_PALY_RECORD: {
+            case DataAsyncTask.TASK_PLAY_RECORD: {
                 Logger.d(TAG, " load playrecord over ");
                 setProgressBar(20);
                 break;
             }
-            case DataAsyncTask.TASK_SUBCRIBE: {
+            case DataAsyncTask.TASK_SUBSCRIBE: {
                 Logger.d(TAG, " load subscribe over ");
                 setProgressBar(20);
                 break;

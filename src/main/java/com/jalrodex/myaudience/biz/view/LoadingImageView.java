@@ -86,15 +86,15 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 	
 	private void startLoadingTask(String url, String viewSize) {
 		setImageResource(mDefaultIcon);
-		// The id TASK_IMAGE_LORDING must match the case in onPostExecute, or results are ignored.
-		mImageLoadingTask = new ImageLoadingTask(getContext(), DataAsyncTask.TASK_IMAGE_LORDING, this);
+		// The id TASK_IMAGE_LOADING must match the case in onPostExecute, or results are ignored.
+		mImageLoadingTask = new ImageLoadingTask(getContext(), DataAsyncTask.TASK_IMAGE_LOADING, this);
 		mImageLoadingTask.execute(url, viewSize);
 	}
 	
 	//用户头像的加载处理
 	private void startHeadLoadingTask(String url, String viewSize){
 		setImageResource(mDefaultIcon);
-		mImageLoadingTask = new ImageLoadingTask(getContext(), DataAsyncTask.TASK_IMAGE_LORDING, this, true);
+		mImageLoadingTask = new ImageLoadingTask(getContext(), DataAsyncTask.TASK_IMAGE_LOADING, this, true);
 		mImageLoadingTask.execute(url, viewSize);
 	}
 	
@@ -128,7 +128,7 @@ public class LoadingImageView extends ImageView implements BaseDataAsyncTask.Dat
 	@Override
 	public void onPostExecute(final int taskId,final Object result) {
 		switch(taskId){
-		case DataAsyncTask.TASK_IMAGE_LORDING:
+		case DataAsyncTask.TASK_IMAGE_LOADING:
 			// first holds {url, size} for the retry; second is the bitmap, or null on failure. A
 			// null pair ends loading with no retry.
 			Pair<String[], Bitmap> ret = (Pair<String[], Bitmap>)result;
